@@ -392,7 +392,7 @@ public class MapActivity extends FullscreenActivity implements ConnectionCallbac
 		compassHelper = new CompassController(this, compassView, /*compass not used*/null, this);
 
 		// get map
-		((SupportMapFragment) f().a(R.id.map)).getMapAsync(this);
+		((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(this);
 
 		applyImmersiveFlags(); // prodrive better quality of LocationAPI
 

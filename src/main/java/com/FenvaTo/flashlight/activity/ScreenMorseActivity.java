@@ -74,8 +74,8 @@ public class ScreenMorseActivity extends FullscreenActivity {
                 morseParts, state);
         BannerListener callback = new BannerListener() {
             @Override
-            public void onAdLoaded() {
-                // Each onAdLoaded call shows the overlay in white, bringing it above the other
+            public void onSignalOn() {
+                // Each onSignalOn call shows the overlay in white, bringing it above the other
                 // views.
                 screenLight.bringToFront();
                 screenLight.setVisibility(View.VISIBLE);
@@ -89,8 +89,8 @@ public class ScreenMorseActivity extends FullscreenActivity {
             }
 
             @Override
-            public void onAdFailed() {
-                // onAdFailed only paints the overlay black and does not change its visibility.
+            public void onSignalOff() {
+                // onSignalOff only paints the overlay black and does not change its visibility.
                 screenLight.setBackgroundColor(Color.BLACK);
                 if (hideScreen) {
                     screenLight.setVisibility(View.GONE);

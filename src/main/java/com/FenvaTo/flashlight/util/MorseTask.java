@@ -55,7 +55,7 @@ public class MorseTask extends AsyncTask<Integer, Integer, Long> {
                     if (j == 0) {
                         // Fires at the start of every pass through the list, so callback must be
                         // set before the task runs.
-                        callback.onDismiss();
+                        callback.onFinished();
                     }
                     String item = morseWords.get(j);
                     for (int k = 0; k < item.length(); k++) {
@@ -207,7 +207,7 @@ public class MorseTask extends AsyncTask<Integer, Integer, Long> {
     protected void onProgressUpdate(Integer... values) {
         // callback is null after a mute, so later updates are dropped.
         if (callback != null) {
-            callback.onSizeChanged(values[0], values[1]);
+            callback.onProgress(values[0], values[1]);
         }
         super.onProgressUpdate(values);
     }

@@ -125,9 +125,9 @@ public class RateDialogHelper {
             }
         });
         final AlertDialog alertDialog = dialog.show();
-        alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.b(context, android.R.color.white));
-        alertDialog.getButton(DialogInterface.BUTTON_NEUTRAL).setTextColor(ContextCompat.b(context, android.R.color.white));
-        alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.b(context, android.R.color.white));
+        alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(context, android.R.color.white));
+        alertDialog.getButton(DialogInterface.BUTTON_NEUTRAL).setTextColor(ContextCompat.getColor(context, android.R.color.white));
+        alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(context, android.R.color.white));
 
         return true;
     }
@@ -183,15 +183,15 @@ public class RateDialogHelper {
         } catch (ActivityNotFoundException ex) {
             ex.printStackTrace();
             android.support.v7.app.AlertDialog.Builder dialog = new android.support.v7.app.AlertDialog.Builder(c);
-            dialog.b(c.getString(R.string.no_sending_emails_app) +
+            dialog.setMessage(c.getString(R.string.no_sending_emails_app) +
                     c.getString(R.string.email_address_for_feedback));
-            dialog.a(c.getString(R.string.dialog_confirm_button_confirm), new DialogInterface.OnClickListener() {
+            dialog.setPositiveButton(c.getString(R.string.dialog_confirm_button_confirm), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
-            android.support.v7.app.AlertDialog show = dialog.b();
+            android.support.v7.app.AlertDialog show = dialog.create();
             show.setCancelable(false);
             show.setCanceledOnTouchOutside(false);
             show.show();

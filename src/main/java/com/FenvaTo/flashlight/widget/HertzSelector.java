@@ -127,8 +127,9 @@ public class HertzSelector extends View {
                 (int) (scale * progressHeight));
         canvas.drawBitmap(tempBitmap, 0, viewHeight - (trackOffset + progressHeight) * scale / 2, paint);
 
-        // e.g. viewWidth 720 at scale 1 gives (720 - 20 - 45) / 9 ≈ 72.8 px between ticks.
-        stepWidth = (viewWidth - scale * 2 * 10 - thumbSize * scale) / 9.f;
+        // Ten intervals for steps 0..10: e.g. viewWidth 720 at scale 1 gives (720 - 20 - 45) / 10
+        // = 65.5 px between ticks.
+        stepWidth = (viewWidth - scale * 2 * 10 - thumbSize * scale) / 10.f;
 
         for (int i = 0; i <= 10; i++) {
 

@@ -92,7 +92,7 @@ public class MapCoverCompassView extends View implements AngleListener {
 								   (h / 2.f + (w / 2.f - 80 * scale) - offsetY));
 
 		Path path = new Path();
-		path.addArc(textRect, -45.f, 900.f);
+		path.addOval(textRect, Path.Direction.CW);
 
 		for (int i = 0; i < Direction.values().length; i++) {
 			// Text size is 40 px and is not scaled.

@@ -1,0 +1,7 @@
+package com.FenvaTo.flashlight.callbacks;
+
+public interface ToggleListener {
+    void onOn();
+
+    void onOff();
+}

@@ -1,0 +1,5 @@
+package com.FenvaTo.flashlight.callbacks;
+
+public interface ValueListener {
+    void onValueChanged(int value);
+}

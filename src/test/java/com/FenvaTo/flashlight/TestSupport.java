@@ -1,0 +1,89 @@
+package com.FenvaTo.flashlight;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.hardware.Camera;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.FenvaTo.flashlight.util.FlashController2;
+
+import org.robolectric.shadows.ShadowCamera;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Helpers shared by the tests: the camera's flash mode, waiting on the app's worker threads, and
+ * touches.
+ */
+@SuppressWarnings("deprecation")
+final class TestSupport {
+
+    interface Condition {
+        boolean holds();
+    }
+
+    /** Frees the torch and forgets the camera parameters that earlier tests left. */
+    static void resetCamera() {
+        FlashController2.getInstance().release();
+        ShadowCamera.clearCameraInfo();
+    }
+
+    /** The flash mode of the back camera; Robolectric's cameras share their parameters. */
+    static String flashMode() {
+        return Camera.open().getParameters().getFlashMode();
+    }
+
+    /** Runs the main looper until the condition holds, failing after timeoutMs. */
+    static void await(long timeoutMs, String what, Condition condition) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!condition.holds()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            shadowOf(getMainLooper()).idle();
+            sleep(5);
+        }
+    }
+
+    static void awaitFlashMode(final String mode) {
+        await(2000, "flash mode " + mode, new Condition() {
+            @Override
+            public boolean holds() {
+                return mode.equals(flashMode());
+            }
+        });
+    }
+
+    static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Draws the view once, as the screen would; some views take their sizes from drawing. */
+    static Bitmap draw(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** Drags on the view from one x to another and lets go. */
+    static void drag(View view, float fromX, float toX) {
+        float y = view.getHeight() - 10;
+        touch(view, MotionEvent.ACTION_DOWN, fromX, y);
+        touch(view, MotionEvent.ACTION_MOVE, toX, y);
+        touch(view, MotionEvent.ACTION_UP, toX, y);
+    }
+}

@@ -1,0 +1,32 @@
+package com.google.android.gms.location;
+
+import android.location.LocationManager;
+
+/**
+ * Stand-in for the fused location request of Google Play services, with the setters under the
+ * names the app calls: a(long) the update interval in ms, b(long) the fastest interval, a(int)
+ * the priority (100: high accuracy, from GPS; otherwise the network).
+ */
+public class LocationRequest {
+
+    public static final int PRIORITY_HIGH_ACCURACY = 100;
+
+    long interval;
+    String provider = LocationManager.NETWORK_PROVIDER;
+
+    public LocationRequest a(long interval) {
+        this.interval = interval;
+        return this;
+    }
+
+    public LocationRequest b(long fastestInterval) {
+        // android.location.LocationManager takes no fastest interval: its updates come at the
+        // interval asked.
+        return this;
+    }
+
+    public LocationRequest a(int priority) {
+        provider = priority == PRIORITY_HIGH_ACCURACY ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER;
+        return this;
+    }
+}
