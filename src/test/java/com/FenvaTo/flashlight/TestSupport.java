@@ -19,25 +19,25 @@ import static org.robolectric.Shadows.shadowOf;
  * touches.
  */
 @SuppressWarnings("deprecation")
-final class TestSupport {
+public final class TestSupport {
 
-    interface Condition {
+    public interface Condition {
         boolean holds();
     }
 
     /** Frees the torch and forgets the camera parameters that earlier tests left. */
-    static void resetCamera() {
+    public static void resetCamera() {
         FlashController2.getInstance().release();
         ShadowCamera.clearCameraInfo();
     }
 
     /** The flash mode of the back camera; Robolectric's cameras share their parameters. */
-    static String flashMode() {
+    public static String flashMode() {
         return Camera.open().getParameters().getFlashMode();
     }
 
     /** Runs the main looper until the condition holds, failing after timeoutMs. */
-    static void await(long timeoutMs, String what, Condition condition) {
+    public static void await(long timeoutMs, String what, Condition condition) {
         long end = System.currentTimeMillis() + timeoutMs;
         while (!condition.holds()) {
             if (System.currentTimeMillis() > end) {
@@ -48,7 +48,7 @@ final class TestSupport {
         }
     }
 
-    static void awaitFlashMode(final String mode) {
+    public static void awaitFlashMode(final String mode) {
         await(2000, "flash mode " + mode, new Condition() {
             @Override
             public boolean holds() {
@@ -57,7 +57,7 @@ final class TestSupport {
         });
     }
 
-    static void sleep(long ms) {
+    public static void sleep(long ms) {
         try {
             Thread.sleep(ms);
         } catch (InterruptedException e) {
@@ -66,13 +66,13 @@ final class TestSupport {
     }
 
     /** Draws the view once, as the screen would; some views take their sizes from drawing. */
-    static Bitmap draw(View view) {
+    public static Bitmap draw(View view) {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         return bitmap;
     }
 
-    static void touch(View view, int action, float x, float y) {
+    public static void touch(View view, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
         view.dispatchTouchEvent(event);
@@ -80,7 +80,7 @@ final class TestSupport {
     }
 
     /** Drags on the view from one x to another and lets go. */
-    static void drag(View view, float fromX, float toX) {
+    public static void drag(View view, float fromX, float toX) {
         float y = view.getHeight() - 10;
         touch(view, MotionEvent.ACTION_DOWN, fromX, y);
         touch(view, MotionEvent.ACTION_MOVE, toX, y);

@@ -93,6 +93,23 @@ public class MorsePlayerTask extends AsyncTask<Integer, Integer, Long> {
 
         while (!isCancelled()) {
 
+            synchronized (playbackState) {
+                // Empty text never reaches the state checks below: wait for patterns or a mute
+                // here instead of spinning.
+                if (patterns.isEmpty() && !playbackState.muted) {
+                    try {
+                        playbackState.wait();
+                    } catch (InterruptedException interruptedException) {
+                        interruptedException.printStackTrace();
+                    }
+                }
+            }
+            if (playbackState.muted) {
+                listener = null;
+                cancel(true);
+                break;
+            }
+
             for (int patternIdx = 0; patternIdx < patterns.size(); patternIdx++) {
 
                 String pattern = patterns.get(patternIdx);

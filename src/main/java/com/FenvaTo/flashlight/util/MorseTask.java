@@ -51,6 +51,22 @@ public class MorseTask extends AsyncTask<Integer, Integer, Long> {
     protected Long doInBackground(Integer... params) {
         // Replays the whole word list until cancelled.
         while (!isCancelled()) {
+                synchronized (state) {
+                    // Empty text never reaches the state checks below: wait for words or a mute
+                    // here instead of spinning.
+                    if (morseWords.isEmpty() && !state.muted) {
+                        try {
+                            state.wait();
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+                if (state.muted) {
+                    callback = null;
+                    cancel(true);
+                    break;
+                }
                 for (int j = 0; j < morseWords.size(); j++) {
                     if (j == 0) {
                         // Fires at the start of every pass through the list, so callback must be
