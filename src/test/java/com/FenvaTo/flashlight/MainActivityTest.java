@@ -133,7 +133,8 @@ public class MainActivityTest {
         });
 
         TestSupport.drag(selector, selector.getWidth(), 0);
-        awaitFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+        // The blink cycle under way (50 + 50 ms at step 10) ends before the new step is seen.
+        TestSupport.sleep(200);
         for (int i = 0; i < 20; i++) {
             TestSupport.sleep(10);
             assertEquals(Camera.Parameters.FLASH_MODE_TORCH, flashMode());
