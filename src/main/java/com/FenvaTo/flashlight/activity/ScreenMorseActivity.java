@@ -289,6 +289,8 @@ public class ScreenMorseActivity extends FullscreenActivity {
                     // transmitting stays true after the first start, so every later start passes
                     // true here.
                     morseTask.setStopRequested(transmitting);
+                    // A tap on the steady light sets hideScreen with nothing playing to clear it.
+                    hideScreen = false;
                     resumeTransmit();
                     BrightnessUtil.setBrightness(ScreenMorseActivity.this, 255);
                     inputEditText.setEnabled(false);

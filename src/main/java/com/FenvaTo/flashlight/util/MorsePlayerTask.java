@@ -102,6 +102,8 @@ public class MorsePlayerTask extends AsyncTask<Integer, Integer, Long> {
                     } catch (InterruptedException interruptedException) {
                         interruptedException.printStackTrace();
                     }
+                    // No pass was running, so a stop asked meanwhile has nothing to end.
+                    stopRequested = false;
                 }
             }
             if (playbackState.muted) {
@@ -154,8 +156,8 @@ public class MorsePlayerTask extends AsyncTask<Integer, Integer, Long> {
 
                     if (!isCancelled()) {
 
-                        // 100 ms gap before each symbol except the first and last of a pattern.
-                        if (i != 0 && i != pattern.length() - 1)// single space between signals
+                        // 100 ms gap before each symbol except the first of a pattern.
+                        if (i != 0)// single space between signals
                             SystemClock.sleep(100);
 
                         if (pattern.charAt(i) == '.' && !isCancelled()) {

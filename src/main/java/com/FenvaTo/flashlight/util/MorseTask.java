@@ -60,6 +60,8 @@ public class MorseTask extends AsyncTask<Integer, Integer, Long> {
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
+                        // No pass was running, so a skip asked meanwhile has nothing to end.
+                        skipped = false;
                     }
                 }
                 if (state.muted) {
@@ -115,9 +117,9 @@ public class MorseTask extends AsyncTask<Integer, Integer, Long> {
                             }
                         }
                         if (!isCancelled()) {
-                            // A 100 ms gap separates symbols inside a word, but there is none
-                            // before the first or the last symbol.
-                            if ((k != 0) && (k != item.length() - 1))
+                            // A 100 ms gap separates symbols inside a word: one before every
+                            // symbol but the first.
+                            if (k != 0)
                                 SystemClock.sleep(100);
                             if (hasFlash) {
                                 publishProgress(j, k);

@@ -25,8 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import java.util.HashSet;
-import java.util.Set;
+import java.util.ArrayList;
+import java.util.List;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -83,6 +83,25 @@ public class MorseActivityTest {
         return end;
     }
 
+    /** The next n torch flashes, each as its {start, end} in ms. */
+    private static List<long[]> flashes(final int n) {
+        final List<long[]> flashes = new ArrayList<long[]>();
+        TestSupport.await(5000, n + " flashes", new TestSupport.Condition() {
+            @Override
+            public boolean holds() {
+                boolean lit = Camera.Parameters.FLASH_MODE_TORCH.equals(TestSupport.flashMode());
+                long[] last = flashes.isEmpty() ? null : flashes.get(flashes.size() - 1);
+                if (lit && (last == null || last[1] != 0)) {
+                    flashes.add(new long[]{System.currentTimeMillis(), 0});
+                } else if (!lit && last != null && last[1] == 0) {
+                    last[1] = System.currentTimeMillis();
+                }
+                return flashes.size() == n && flashes.get(n - 1)[1] != 0;
+            }
+        });
+        return flashes;
+    }
+
     private void awaitOutput(final String text, final int highlightedTo) {
         TestSupport.await(5000, "Morse output " + text, new TestSupport.Condition() {
             @Override
@@ -100,20 +119,16 @@ public class MorseActivityTest {
         transmit.performClick();
         assertFalse(input.isEnabled());
         assertEquals("Off", pause.getText().toString());
-        final Set<String> modes = new HashSet<String>();
-        TestSupport.await(5000, "the O sent", new TestSupport.Condition() {
-            @Override
-            public boolean holds() {
-                modes.add(TestSupport.flashMode());
-                return yellowEnd(output) >= 8;
-            }
-        });
+        // The first S: three 100 ms flashes with 100 ms of dark between every two.
+        List<long[]> s = flashes(3);
+        for (int i = 0; i < 3; i++) {
+            assertTrue("flash " + i + " too long", s.get(i)[1] - s.get(i)[0] < 170);
+            assertTrue("no dark before flash " + i, i == 0 || s.get(i)[0] - s.get(i - 1)[1] >= 60);
+        }
+        awaitOutput("...    ---    ...", 8);
 
-        assertEquals("...    ---    ...", output.getText().toString());
         assertEquals("SOS", input.getLayout().getText().toString());
         assertTrue(yellowEnd(input) >= 1);
-        assertTrue(modes.contains(Camera.Parameters.FLASH_MODE_TORCH));
-        assertTrue(modes.contains(Camera.Parameters.FLASH_MODE_OFF));
     }
 
     @Test
@@ -149,13 +164,22 @@ public class MorseActivityTest {
     }
 
     @Test
-    public void emptyTextSendsNothingAndBackEndsTheWorker() {
+    public void emptyTextSendsNothingLeavesTheNextRunWholeAndBackEndsTheWorker() {
         open(false);
 
         transmit.performClick();
         TestSupport.sleep(300);
         assertEquals("", output.getText().toString());
 
+        transmit.performClick();
+        input.setText("et");
+        transmit.performClick();
+        List<long[]> run = flashes(2);
+        assertTrue("E once, then T", run.get(0)[1] - run.get(0)[0] < 170 && run.get(1)[1] - run.get(1)[0] > 200);
+
+        transmit.performClick();
+        input.setText("");
+        transmit.performClick();
         activity.onBackPressed();
         TestSupport.await(2000, "the worker to end", new TestSupport.Condition() {
             @Override

@@ -98,7 +98,7 @@ public class ScreenMorseActivityTest {
     }
 
     @Test
-    public void pauseShowsASteadyWhiteOverlayAndHidesItAgain() {
+    public void pauseShowsASteadyWhiteOverlayThatPauseOrATapHides() {
         activity.findViewById(R.id.pause).performClick();
         assertEquals(View.VISIBLE, overlay.getVisibility());
         assertEquals(Color.WHITE, ((ColorDrawable) overlay.getBackground()).getColor());
@@ -106,5 +106,19 @@ public class ScreenMorseActivityTest {
 
         activity.findViewById(R.id.pause).performClick();
         assertEquals(View.GONE, overlay.getVisibility());
+
+        activity.findViewById(R.id.pause).performClick();
+        overlay.performClick();
+        assertEquals(View.GONE, overlay.getVisibility());
+        // The next run's first dot shows white (a second pass would start 400 ms later).
+        input.setText("e");
+        activity.findViewById(R.id.transmit).performClick();
+        TestSupport.await(300, "the first dot in white", new TestSupport.Condition() {
+            @Override
+            public boolean holds() {
+                return overlay.getVisibility() == View.VISIBLE
+                        && ((ColorDrawable) overlay.getBackground()).getColor() == Color.WHITE;
+            }
+        });
     }
 }
