@@ -159,6 +159,17 @@ public class MainActivityTest {
             }
         });
 
+        // A colour picked on the colour screen shows when the user comes back.
+        controller.pause();
+        PreferenceStore.saveInt(app, "COLOR", Color.GREEN);
+        controller.resume();
+        TestSupport.await(2000, "screen blinking in green", new TestSupport.Condition() {
+            @Override
+            public boolean holds() {
+                return ((ColorDrawable) root.getBackground()).getColor() == Color.GREEN;
+            }
+        });
+
         toggle().performClick();
         TestSupport.sleep(150);
         shadowOf(android.os.Looper.getMainLooper()).idle();

@@ -155,6 +155,10 @@ public class MainActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         compassController.start();
+        if (colorTask != null) {
+            // The colour screen may have stored a new "COLOR" meanwhile.
+            colorTask.setColor(PreferenceStore.loadInt(this, "COLOR", 0xFFFFFFFF));
+        }
         // The other screens leave the torch off: the task lights it again if the toggle is on.
         notifyState();
         if (pendingAdShow) {

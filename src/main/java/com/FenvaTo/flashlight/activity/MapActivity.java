@@ -234,7 +234,7 @@ public class MapActivity extends FullscreenActivity implements ConnectionCallbac
 		int permissionCheck = ContextCompat.checkSelfPermission((Context) this, "android.permission.ACCESS_FINE_LOCATION");
 		// 0 is PackageManager.PERMISSION_GRANTED.
 		if (permissionCheck != 0) {
-			PermissionRequester.requestPermission(this, 1,
+			PermissionRequester.requestPermission(this, 2,
 					"android.permission.ACCESS_FINE_LOCATION", true);
 		} else {
 			if (map != null) {

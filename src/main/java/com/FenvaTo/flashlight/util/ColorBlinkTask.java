@@ -72,6 +72,10 @@ public class ColorBlinkTask extends AsyncTask<Integer, Integer, Long> {
         this.offDuration = offDuration;
     }
 
+    public void setColor(int color) {
+        this.color = color;
+    }
+
     @Override
     protected void onProgressUpdate(Integer... values) {
         switch (values[0]) {

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
@@ -13,6 +14,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 
 import com.FenvaTo.flashlight.R;
+import com.FenvaTo.flashlight.util.PreferenceStore;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -26,6 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,6 +37,7 @@ import java.time.Duration;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,6 +102,22 @@ public class MapActivityTest {
         shadowOf(locations).simulateLocation(fix(10, 10));
         shadowOf(getMainLooper()).idle();
         assertEquals(-33.87, map.a().a.a, 1e-9);
+    }
+
+    @Test
+    public void deniedLocationLeavesTheCameraPermission() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        MapActivity activity = Robolectric.setupActivity(MapActivity.class);
+        shadowOf(getMainLooper()).idle();
+
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, request.requestedPermissions[0]);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        shadowOf(getMainLooper()).idle();
+
+        assertTrue(PreferenceStore.loadBoolean(app, "HAS_PERMISSION_CAMERA", false));
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test

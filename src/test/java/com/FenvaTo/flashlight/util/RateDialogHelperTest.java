@@ -121,7 +121,7 @@ public class RateDialogHelperTest {
         assertTrue(address instanceof android.support.v7.app.AlertDialog);
         assertTrue(address.isShowing());
         assertTrue(((TextView) address.findViewById(android.R.id.message)).getText().toString()
-                .endsWith(app.getString(R.string.email_address_for_feedback)));
+                .endsWith(" " + app.getString(R.string.email_address_for_feedback)));
         assertFalse(shadowOf(address).isCancelable());
     }
 }
