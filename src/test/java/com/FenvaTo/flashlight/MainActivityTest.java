@@ -77,6 +77,9 @@ public class MainActivityTest {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
         activity = controller.get();
+        // As a user's first tap would, come after the blink task has reached its wait: a notify
+        // before that (enabled read, then the lock taken) is lost.
+        TestSupport.sleep(100);
     }
 
     private Button toggle() {
