@@ -29,6 +29,9 @@ public final class TestSupport {
     public static void resetCamera() {
         FlashController2.getInstance().release();
         ShadowCamera.clearCameraInfo();
+        // The first open after the clear makes the parameters that later cameras share; taken
+        // here, the app's worker and the test's reads can't each make their own.
+        Camera.open();
     }
 
     /** The flash mode of the back camera; Robolectric's cameras share their parameters. */
