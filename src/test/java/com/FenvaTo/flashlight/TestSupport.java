@@ -11,6 +11,9 @@ import com.FenvaTo.flashlight.util.FlashController2;
 
 import org.robolectric.shadows.ShadowCamera;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +52,25 @@ public final class TestSupport {
             shadowOf(getMainLooper()).idle();
             sleep(5);
         }
+    }
+
+    /** The next n flashes of a light that is on while lit holds, each as its {start, end} in ms. */
+    public static List<long[]> flashes(final int n, final Condition lit) {
+        final List<long[]> flashes = new ArrayList<long[]>();
+        await(5000, n + " flashes", new Condition() {
+            @Override
+            public boolean holds() {
+                boolean on = lit.holds();
+                long[] last = flashes.isEmpty() ? null : flashes.get(flashes.size() - 1);
+                if (on && (last == null || last[1] != 0)) {
+                    flashes.add(new long[]{System.currentTimeMillis(), 0});
+                } else if (!on && last != null && last[1] == 0) {
+                    last[1] = System.currentTimeMillis();
+                }
+                return flashes.size() == n && flashes.get(n - 1)[1] != 0;
+            }
+        });
+        return flashes;
     }
 
     public static void awaitFlashMode(final String mode) {

@@ -458,6 +458,12 @@ public class MapActivity extends FullscreenActivity implements ConnectionCallbac
 			}
 		}
 			break;
+		case 2:
+			// Location granted: the check now finds it and turns on the map's my-location layer.
+			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+				checkLocationPermission();
+			}
+			break;
 		}
 	}
 

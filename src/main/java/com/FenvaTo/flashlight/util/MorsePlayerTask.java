@@ -140,6 +140,8 @@ public class MorsePlayerTask extends AsyncTask<Integer, Integer, Long> {
                             } catch (InterruptedException interruptedException) {
 
                                 interruptedException.printStackTrace();
+                                // Kept for the cancelled task, so its later waits don't block.
+                                Thread.currentThread().interrupt();
                             }
 
                             if (playbackState.muted) {
@@ -220,6 +222,8 @@ public class MorsePlayerTask extends AsyncTask<Integer, Integer, Long> {
 
 
     protected void dispatchProgress(Integer... params) {
+        // Read once: a mute on the worker drops the field at any time.
+        BannerListener listener = this.listener;
         if (listener != null) {
             switch (params[0]) {
 

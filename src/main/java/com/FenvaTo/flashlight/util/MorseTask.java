@@ -99,6 +99,8 @@ public class MorseTask extends AsyncTask<Integer, Integer, Long> {
                                     state.wait();
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
+                                    // Kept for the cancelled task, so its later waits don't block.
+                                    Thread.currentThread().interrupt();
                                 }
                             }
                             if (state.muted) {
@@ -223,7 +225,9 @@ public class MorseTask extends AsyncTask<Integer, Integer, Long> {
 
     @Override
     protected void onProgressUpdate(Integer... values) {
-        // callback is null after a mute, so later updates are dropped.
+        // callback is null after a mute, so later updates are dropped. It is read once, as the
+        // worker drops it at any time.
+        DialogListener callback = this.callback;
         if (callback != null) {
             callback.onProgress(values[0], values[1]);
         }

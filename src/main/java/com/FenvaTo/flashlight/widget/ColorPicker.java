@@ -105,8 +105,8 @@ public class ColorPicker extends ImageView implements View.OnTouchListener {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
 		// 当前view的中心
-		touchX = this.getWidth() / 2;
-		touchY = this.getHeight() / 2;
+		touchX = this.getMeasuredWidth() / 2;
+		touchY = this.getMeasuredHeight() / 2;
 
 		// Shorter half-side, so the circle fits inside the view.
 		radius = touchX > touchY ? touchY : touchX;

@@ -62,11 +62,11 @@ public class HertzSelector extends View {
     private int nearestStep(float x) {
 
         int position = 0;
-        float minDist = Math.abs(x - (scale * 10 + thumbSize * scale / 2 - thumbSize / 2.f));
+        float minDist = Math.abs(x - (scale * 10 + thumbSize * scale / 2 - thumbSize * scale / 2));
 
         for (int i = 1; i <= 10; i++) {
 
-            float dist = Math.abs(x - (scale * 10 + thumbSize * scale / 2 + i * stepWidth - thumbSize / 2.f));
+            float dist = Math.abs(x - (scale * 10 + thumbSize * scale / 2 + i * stepWidth - thumbSize * scale / 2));
             if (minDist > dist) {
                 minDist = dist;
                 position = i;

@@ -33,10 +33,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -118,6 +120,23 @@ public class MapActivityTest {
 
         assertTrue(PreferenceStore.loadBoolean(app, "HAS_PERMISSION_CAMERA", false));
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void grantedLocationTurnsOnTheMyLocationLayerAndLeavesTheCameraRefused() throws Exception {
+        MapActivity activity = Robolectric.setupActivity(MapActivity.class);
+        shadowOf(getMainLooper()).idle();
+        GoogleMap map = map(activity);
+
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+
+        assertFalse(PreferenceStore.loadBoolean(app, "HAS_PERMISSION_CAMERA", true));
+        Field layer = GoogleMap.class.getDeclaredField("myLocationEnabled");
+        layer.setAccessible(true);
+        assertTrue(layer.getBoolean(map));
     }
 
     @Test

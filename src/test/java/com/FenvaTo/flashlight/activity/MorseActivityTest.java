@@ -25,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import static android.os.Looper.getMainLooper;
@@ -84,22 +83,13 @@ public class MorseActivityTest {
     }
 
     /** The next n torch flashes, each as its {start, end} in ms. */
-    private static List<long[]> flashes(final int n) {
-        final List<long[]> flashes = new ArrayList<long[]>();
-        TestSupport.await(5000, n + " flashes", new TestSupport.Condition() {
+    private static List<long[]> flashes(int n) {
+        return TestSupport.flashes(n, new TestSupport.Condition() {
             @Override
             public boolean holds() {
-                boolean lit = Camera.Parameters.FLASH_MODE_TORCH.equals(TestSupport.flashMode());
-                long[] last = flashes.isEmpty() ? null : flashes.get(flashes.size() - 1);
-                if (lit && (last == null || last[1] != 0)) {
-                    flashes.add(new long[]{System.currentTimeMillis(), 0});
-                } else if (!lit && last != null && last[1] == 0) {
-                    last[1] = System.currentTimeMillis();
-                }
-                return flashes.size() == n && flashes.get(n - 1)[1] != 0;
+                return Camera.Parameters.FLASH_MODE_TORCH.equals(TestSupport.flashMode());
             }
         });
-        return flashes;
     }
 
     private void awaitOutput(final String text, final int highlightedTo) {

@@ -22,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import static android.os.Looper.getMainLooper;
@@ -75,7 +76,20 @@ public class ScreenMorseActivityTest {
 
     @Test
     public void transmitBlinksTheOverlayAtFullBrightness() {
-        transmitAndSeeTheOverlayBlink();
+        input.setText("sos");
+        activity.findViewById(R.id.transmit).performClick();
+        // The first S: three 100 ms white flashes with 100 ms of black between every two.
+        List<long[]> s = TestSupport.flashes(3, new TestSupport.Condition() {
+            @Override
+            public boolean holds() {
+                return overlay.getVisibility() == View.VISIBLE
+                        && ((ColorDrawable) overlay.getBackground()).getColor() == Color.WHITE;
+            }
+        });
+        for (int i = 0; i < 3; i++) {
+            assertTrue("flash " + i + " too long", s.get(i)[1] - s.get(i)[0] < 170);
+            assertTrue("no dark before flash " + i, i == 0 || s.get(i)[0] - s.get(i - 1)[1] >= 60);
+        }
 
         assertFalse(input.isEnabled());
         assertEquals(1f, brightness(), 0.001f);
