@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -71,6 +72,14 @@ public final class TestSupport {
             }
         });
         return flashes;
+    }
+
+    /** Each flash a dot (under 170 ms), with at least 60 ms of dark before each but the first. */
+    public static void assertDots(List<long[]> flashes) {
+        for (int i = 0; i < flashes.size(); i++) {
+            assertTrue("flash " + i + " too long", flashes.get(i)[1] - flashes.get(i)[0] < 170);
+            assertTrue("no dark before flash " + i, i == 0 || flashes.get(i)[0] - flashes.get(i - 1)[1] >= 60);
+        }
     }
 
     public static void awaitFlashMode(final String mode) {

@@ -111,10 +111,7 @@ public class MorseActivityTest {
         assertEquals("Off", pause.getText().toString());
         // The first S: three 100 ms flashes with 100 ms of dark between every two.
         List<long[]> s = flashes(3);
-        for (int i = 0; i < 3; i++) {
-            assertTrue("flash " + i + " too long", s.get(i)[1] - s.get(i)[0] < 170);
-            assertTrue("no dark before flash " + i, i == 0 || s.get(i)[0] - s.get(i - 1)[1] >= 60);
-        }
+        TestSupport.assertDots(s);
         awaitOutput("...    ---    ...", 8);
 
         assertEquals("SOS", input.getLayout().getText().toString());

@@ -86,10 +86,7 @@ public class ScreenMorseActivityTest {
                         && ((ColorDrawable) overlay.getBackground()).getColor() == Color.WHITE;
             }
         });
-        for (int i = 0; i < 3; i++) {
-            assertTrue("flash " + i + " too long", s.get(i)[1] - s.get(i)[0] < 170);
-            assertTrue("no dark before flash " + i, i == 0 || s.get(i)[0] - s.get(i - 1)[1] >= 60);
-        }
+        TestSupport.assertDots(s);
 
         assertFalse(input.isEnabled());
         assertEquals(1f, brightness(), 0.001f);
