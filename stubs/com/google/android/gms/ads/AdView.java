@@ -21,4 +21,8 @@ public class AdView extends FrameLayout {
 
     public void loadAd(AdRequest request) {
     }
+
+    /** Frees the banner. This stand-in loads no ad, so it holds nothing to free. */
+    public void destroy() {
+    }
 }

@@ -253,4 +253,13 @@ public class ColorActivity extends FullscreenActivity {
 		container.setBackgroundColor(PreferenceStore.loadInt(this, "COLOR", 0xFFFFFFFF));
 		super.onResume();
 	}
+
+	@Override
+	protected void onDestroy() {
+		// adView stays null when the adblk preference is set.
+		if (adView != null) {
+			adView.destroy();
+		}
+		super.onDestroy();
+	}
 }

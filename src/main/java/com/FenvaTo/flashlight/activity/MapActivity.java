@@ -490,6 +490,15 @@ public class MapActivity extends FullscreenActivity implements ConnectionCallbac
 		super.onStop();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// adView stays null when the adblk preference is set.
+		if (adView != null) {
+			adView.destroy();
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * Does nothing when neither location permission is granted.
 	 */

@@ -467,4 +467,13 @@ public class MorseActivity extends FullscreenActivity {
             }
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        // adView stays null when the adblk preference is set.
+        if (adView != null) {
+            adView.destroy();
+        }
+        super.onDestroy();
+    }
 }

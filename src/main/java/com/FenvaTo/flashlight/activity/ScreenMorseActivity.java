@@ -323,6 +323,7 @@ public class ScreenMorseActivity extends FullscreenActivity {
         if (executor != null) {
             executor.shutdown();
         }
+        adView.destroy();
         super.onDestroy();
     }
 }
