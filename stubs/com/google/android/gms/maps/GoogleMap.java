@@ -4,44 +4,41 @@ import com.google.android.gms.maps.model.CameraPosition;
 
 /**
  * Stand-in for the Google map: there is no map renderer or tiles here. It keeps the state the
- * app sets, under the names the app calls: a() the camera position, a(CameraUpdate) moves the
- * camera, animateCamera moves it and reports the move finished (a()), a(boolean) the my-location
- * layer, b() the UI settings.
+ * app sets: the camera position, the my-location layer and the UI settings; animateCamera moves
+ * the camera at once and reports the move finished.
  */
 public class GoogleMap {
 
     public interface CancelableCallback {
-        /** The move finished. */
-        void a();
+        void onFinish();
 
-        /** The move was cancelled. */
-        void b();
+        void onCancel();
     }
 
-    private CameraPosition cameraPosition = new CameraPosition.Builder().a();
+    private CameraPosition cameraPosition = new CameraPosition.Builder().build();
     private final UiSettings uiSettings = new UiSettings();
     private boolean myLocationEnabled;
 
-    public CameraPosition a() {
+    public CameraPosition getCameraPosition() {
         return cameraPosition;
     }
 
-    public void a(CameraUpdate update) {
+    public void moveCamera(CameraUpdate update) {
         cameraPosition = update.position;
     }
 
     public void animateCamera(CameraUpdate update, int durationMs, CancelableCallback callback) {
-        a(update);
+        moveCamera(update);
         if (callback != null) {
-            callback.a();
+            callback.onFinish();
         }
     }
 
-    public void a(boolean enabled) {
+    public void setMyLocationEnabled(boolean enabled) {
         myLocationEnabled = enabled;
     }
 
-    public UiSettings b() {
+    public UiSettings getUiSettings() {
         return uiSettings;
     }
 }

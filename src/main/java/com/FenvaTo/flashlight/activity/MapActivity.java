@@ -238,7 +238,7 @@ public class MapActivity extends FullscreenActivity implements ConnectionCallbac
 					"android.permission.ACCESS_FINE_LOCATION", true);
 		} else {
 			if (map != null) {
-				map.a(true);
+				map.setMyLocationEnabled(true);
 			}
 		}
 	}
@@ -252,20 +252,20 @@ public class MapActivity extends FullscreenActivity implements ConnectionCallbac
 			return;
 		}
 		float zoom = 16;
-		float bearing = map.a().d;
+		float bearing = map.getCameraPosition().bearing;
 		CameraUpdate update = CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder()
 				.target(new LatLng(latitude, longitude))
-				.a(zoom)
-				.c(bearing)
-				.a());
+				.zoom(zoom)
+				.bearing(bearing)
+				.build());
 		map.animateCamera(update, 500, new GoogleMap.CancelableCallback() {
 
 			@Override
-			public void b() {
+			public void onCancel() {
 			}
 
 			@Override
-			public void a() {
+			public void onFinish() {
 			}
 		});
 	}
@@ -274,16 +274,16 @@ public class MapActivity extends FullscreenActivity implements ConnectionCallbac
 	 * The map must be non-null. Only onAngleChanged calls this, and it checks first.
 	 */
 	public void setBearing(float bearing) {
-		CameraPosition old = map.a();
-		double latitude = old.a.a;
-		double longitude = old.a.b;
-		float zoom = old.b;
+		CameraPosition old = map.getCameraPosition();
+		double latitude = old.target.latitude;
+		double longitude = old.target.longitude;
+		float zoom = old.zoom;
 		CameraUpdate update = CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder()
 				.target(new LatLng(latitude, longitude))
-				.a(zoom)
-				.c(bearing)
-				.a());
-		map.a(update);
+				.zoom(zoom)
+				.bearing(bearing)
+				.build());
+		map.moveCamera(update);
 	}
 
 	@Override
@@ -327,9 +327,9 @@ public class MapActivity extends FullscreenActivity implements ConnectionCallbac
 	@Override
 	public void onMapReady(GoogleMap map) {
 		this.map = map;
-		this.map.b().c(false);
-		this.map.b().a(false);
-		this.map.b().b(false);
+		this.map.getUiSettings().setMyLocationButtonEnabled(false);
+		this.map.getUiSettings().setZoomControlsEnabled(false);
+		this.map.getUiSettings().setCompassEnabled(false);
 		checkLocationPermission();
 	}
 

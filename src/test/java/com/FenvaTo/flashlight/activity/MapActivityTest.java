@@ -86,24 +86,24 @@ public class MapActivityTest {
 
         shadowOf(locations).simulateLocation(fix(48.85, 2.35));
         shadowOf(getMainLooper()).idle();
-        assertEquals(48.85, map.a().a.a, 1e-9);
-        assertEquals(16f, map.a().b, 0f);
+        assertEquals(48.85, map.getCameraPosition().target.latitude, 1e-9);
+        assertEquals(16f, map.getCameraPosition().zoom, 0f);
 
         shadowOf(locations).simulateLocation(fix(-33.87, 151.21));
         shadowOf(getMainLooper()).idle();
-        assertEquals(-33.87, map.a().a.a, 1e-9);
-        assertEquals(151.21, map.a().a.b, 1e-9);
+        assertEquals(-33.87, map.getCameraPosition().target.latitude, 1e-9);
+        assertEquals(151.21, map.getCameraPosition().target.longitude, 1e-9);
 
         shadowOf(sensors).sendSensorEventToListeners(
                 SensorEventBuilder.newBuilder(orientation, new float[]{30, 0, 0}).build());
-        CameraPosition turned = map.a();
-        assertEquals(30f, turned.d, 0f);
-        assertEquals(-33.87, turned.a.a, 1e-9);
+        CameraPosition turned = map.getCameraPosition();
+        assertEquals(30f, turned.bearing, 0f);
+        assertEquals(-33.87, turned.target.latitude, 1e-9);
 
         controller.pause();
         shadowOf(locations).simulateLocation(fix(10, 10));
         shadowOf(getMainLooper()).idle();
-        assertEquals(-33.87, map.a().a.a, 1e-9);
+        assertEquals(-33.87, map.getCameraPosition().target.latitude, 1e-9);
     }
 
     @Test

@@ -1,20 +1,18 @@
 package com.google.android.gms.maps.model;
 
 /**
- * Stand-in for the maps camera position, with the members under the names the app uses: a the
- * target, b the zoom, d the bearing in degrees; the Builder's a(float) sets the zoom, c(float)
- * the bearing and a() builds.
+ * Stand-in for the maps camera position: the target, the zoom and the bearing in degrees.
  */
 public class CameraPosition {
 
-    public final LatLng a;
-    public final float b;
-    public final float d;
+    public final LatLng target;
+    public final float zoom;
+    public final float bearing;
 
     CameraPosition(LatLng target, float zoom, float bearing) {
-        this.a = target;
-        this.b = zoom;
-        this.d = bearing;
+        this.target = target;
+        this.zoom = zoom;
+        this.bearing = bearing;
     }
 
     public static class Builder {
@@ -28,17 +26,17 @@ public class CameraPosition {
             return this;
         }
 
-        public Builder a(float zoom) {
+        public Builder zoom(float zoom) {
             this.zoom = zoom;
             return this;
         }
 
-        public Builder c(float bearing) {
+        public Builder bearing(float bearing) {
             this.bearing = bearing;
             return this;
         }
 
-        public CameraPosition a() {
+        public CameraPosition build() {
             return new CameraPosition(target, zoom, bearing);
         }
     }
