@@ -3,9 +3,8 @@ package com.google.android.gms.location;
 import android.location.LocationManager;
 
 /**
- * Stand-in for the fused location request of Google Play services, with the setters under the
- * names the app calls: a(long) the update interval in ms, b(long) the fastest interval, a(int)
- * the priority (100: high accuracy, from GPS; otherwise the network).
+ * Stand-in for the fused location request of Google Play services: the update interval in ms,
+ * the fastest interval and the priority (high accuracy from GPS, otherwise the network).
  */
 public class LocationRequest {
 
@@ -14,18 +13,18 @@ public class LocationRequest {
     long interval;
     String provider = LocationManager.NETWORK_PROVIDER;
 
-    public LocationRequest a(long interval) {
+    public LocationRequest setInterval(long interval) {
         this.interval = interval;
         return this;
     }
 
-    public LocationRequest b(long fastestInterval) {
+    public LocationRequest setFastestInterval(long fastestInterval) {
         // android.location.LocationManager takes no fastest interval: its updates come at the
         // interval asked.
         return this;
     }
 
-    public LocationRequest a(int priority) {
+    public LocationRequest setPriority(int priority) {
         provider = priority == PRIORITY_HIGH_ACCURACY ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER;
         return this;
     }

@@ -288,7 +288,7 @@ public class MapActivity extends FullscreenActivity implements ConnectionCallbac
 
 	@Override
 	public void onConnectionSuspended(int arg0) {
-		apiClient.b();
+		apiClient.connect();
 	}
 
 	@Override
@@ -356,8 +356,8 @@ public class MapActivity extends FullscreenActivity implements ConnectionCallbac
 		apiClient = new GoogleApiClient.Builder(this)
 				.addConnectionCallbacks((ConnectionCallbacks) this)
 				.addOnConnectionFailedListener((OnConnectionFailedListener) this)
-				.addApi(LocationServices.a)
-				.b();
+				.addApi(LocationServices.API)
+				.build();
 		createLocationRequest();
 	}
 
@@ -366,9 +366,9 @@ public class MapActivity extends FullscreenActivity implements ConnectionCallbac
 	 */
 	protected void createLocationRequest() {
 		locationRequest = new LocationRequest();
-		locationRequest.a(100L);
-		locationRequest.b(50L);
-		locationRequest.a(100);
+		locationRequest.setInterval(100L);
+		locationRequest.setFastestInterval(50L);
+		locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 	}
 
 	@Override
@@ -423,7 +423,7 @@ public class MapActivity extends FullscreenActivity implements ConnectionCallbac
 		// allows, so the flash is not left on after leaving the screen.
 		compassHelper.stop();
 
-		if (apiClient.d()) {
+		if (apiClient.isConnected()) {
 			setupImmersiveMode();
 		}
 
@@ -471,7 +471,7 @@ public class MapActivity extends FullscreenActivity implements ConnectionCallbac
 	protected void onResume() {
 		// Restarts what onPause stopped: the compass, and location updates if connected.
 		compassHelper.start();
-		if (apiClient.d()) {
+		if (apiClient.isConnected()) {
 			startLocationUpdates();
 		}
 
@@ -481,12 +481,12 @@ public class MapActivity extends FullscreenActivity implements ConnectionCallbac
 	@Override
 	protected void onStart() {
 		super.onStart();
-		apiClient.b();
+		apiClient.connect();
 	}
 
 	@Override
 	protected void onStop() {
-		apiClient.c();
+		apiClient.disconnect();
 		super.onStop();
 	}
 

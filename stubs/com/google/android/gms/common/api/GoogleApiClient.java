@@ -8,10 +8,8 @@ import android.os.Looper;
 import com.google.android.gms.common.ConnectionResult;
 
 /**
- * Stand-in for the Google Play services api client, with the members under the names the app
- * calls: b() connects, c() disconnects, d() tells whether it is connected. There is no Play
- * services app to bind to, so a connection always succeeds; like the real one, onConnected
- * comes later on the main thread.
+ * Stand-in for the Google Play services api client. There is no Play services app to bind to, so
+ * a connection always succeeds; like the real one, onConnected comes later on the main thread.
  */
 public class GoogleApiClient {
 
@@ -47,7 +45,7 @@ public class GoogleApiClient {
             return this;
         }
 
-        public GoogleApiClient b() {
+        public GoogleApiClient build() {
             return new GoogleApiClient(context, callbacks);
         }
     }
@@ -76,19 +74,19 @@ public class GoogleApiClient {
         return context;
     }
 
-    public void b() {
+    public void connect() {
         handler.removeCallbacks(connect);
         if (!connected) {
             handler.post(connect);
         }
     }
 
-    public void c() {
+    public void disconnect() {
         handler.removeCallbacks(connect);
         connected = false;
     }
 
-    public boolean d() {
+    public boolean isConnected() {
         return connected;
     }
 }
