@@ -1,19 +1,18 @@
 package com.google.android.gms.ads;
 
 /**
- * Stand-in for the Google Mobile Ads listener: no ad service can be reached here. The app
- * overrides a(), b() and c() for events of a shown ad; since no ad ever loads, only
- * onAdFailedToLoad is called.
+ * Stand-in for the Google Mobile Ads listener: no ad service can be reached here. Since no ad
+ * ever loads, only onAdFailedToLoad is called.
  */
 public abstract class AdListener {
 
-    public void a() {
+    public void onAdLoaded() {
     }
 
-    public void b() {
+    public void onAdLeftApplication() {
     }
 
-    public void c() {
+    public void onAdClosed() {
     }
 
     public void onAdFailedToLoad(int errorCode) {

@@ -172,7 +172,7 @@ public class ColorActivity extends FullscreenActivity {
 			// display ads
 			adLayout = (FrameLayout) findViewById(R.id.ad_layout);
 			adView = new AdView(this);
-			adView.setAdSize(AdSize.g);
+			adView.setAdSize(AdSize.SMART_BANNER);
 			adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 			adLayout.addView(adView);
 			AdRequest adRequest = new AdRequest.Builder()

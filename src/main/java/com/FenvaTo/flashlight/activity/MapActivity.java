@@ -403,7 +403,7 @@ public class MapActivity extends FullscreenActivity implements ConnectionCallbac
 			// display ads
 			adLayout = (FrameLayout) findViewById(R.id.ad_layout);
 			adView = new com.google.android.gms.ads.AdView(this);
-			adView.setAdSize(com.google.android.gms.ads.AdSize.g);
+			adView.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);
 			adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 			adLayout.addView(adView);
 			com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder()

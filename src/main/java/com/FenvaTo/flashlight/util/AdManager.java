@@ -44,7 +44,7 @@ public class AdManager {
             private int failCount = 0;
 
             @Override
-            public void a() {
+            public void onAdLoaded() {
             }
 
             @Override
@@ -73,13 +73,13 @@ public class AdManager {
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
                 FlurryAgent.logEvent("[earn][Admob]");
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 // This override loads the next ad at once and then reports onOn to the listener.
                 interstitial.loadAd(new AdRequest.Builder().build());
                 if (adListener != null) {
