@@ -7,7 +7,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.FenvaTo.flashlight.util.FlashController2;
+import com.FenvaTo.flashlight.util.FlashController;
 
 import org.robolectric.shadows.ShadowCamera;
 
@@ -31,7 +31,7 @@ public final class TestSupport {
 
     /** Frees the torch and forgets the camera parameters that earlier tests left. */
     public static void resetCamera() {
-        FlashController2.getInstance().release();
+        FlashController.getInstance().release();
         ShadowCamera.clearCameraInfo();
         // The first open after the clear makes the parameters that later cameras share; taken
         // here, the app's worker and the test's reads can't each make their own.

@@ -21,7 +21,7 @@ import com.FenvaTo.flashlight.R;
 import com.FenvaTo.flashlight.callbacks.AngleListener;
 import com.FenvaTo.flashlight.util.CompassController;
 import com.FenvaTo.flashlight.util.DialogUtil;
-import com.FenvaTo.flashlight.util.FlashController2;
+import com.FenvaTo.flashlight.util.FlashController;
 import com.FenvaTo.flashlight.util.MathUtils;
 import com.FenvaTo.flashlight.util.PermissionRequester;
 import com.FenvaTo.flashlight.util.PreferenceStore;
@@ -181,7 +181,7 @@ public class MapActivity extends FullscreenActivity implements ConnectionCallbac
 				if (isActivited) {
 					boolean hasPermission = PreferenceStore.loadBoolean(getApplicationContext(), "HAS_PERMISSION_CAMERA", false);
 					if (hasPermission) {
-						FlashController2.getInstance().getFlash().off();
+						FlashController.getInstance().off();
 					}
 					toogle.setText(getResources().getString(R.string.morse_on));
 				} else {
@@ -195,8 +195,8 @@ public class MapActivity extends FullscreenActivity implements ConnectionCallbac
 					}
 					boolean hasPermission = PreferenceStore.loadBoolean(getApplicationContext(), "HAS_PERMISSION_CAMERA", false);
 					if (hasPermission) {
-						FlashController2.getInstance().getFlash().off();
-						FlashController2.getInstance().getFlash().on();
+						FlashController.getInstance().off();
+						FlashController.getInstance().on();
 					}
 					toogle.setText(getResources().getString(R.string.morse_off));
 				}
@@ -429,7 +429,7 @@ public class MapActivity extends FullscreenActivity implements ConnectionCallbac
 
 		boolean hasPermission = PreferenceStore.loadBoolean(getApplicationContext(), "HAS_PERMISSION_CAMERA", false);
 		if (hasPermission) {
-			FlashController2.getInstance().getFlash().off();
+			FlashController.getInstance().off();
 		}
 		super.onPause();
 	}

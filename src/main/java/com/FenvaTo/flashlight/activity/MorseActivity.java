@@ -26,7 +26,7 @@ import com.FenvaTo.flashlight.R;
 import com.FenvaTo.flashlight.state.AppState;
 import com.FenvaTo.flashlight.util.AbstractDialogListener;
 import com.FenvaTo.flashlight.util.DialogUtil;
-import com.FenvaTo.flashlight.util.FlashController2;
+import com.FenvaTo.flashlight.util.FlashController;
 import com.FenvaTo.flashlight.util.MorseParser;
 import com.FenvaTo.flashlight.util.MorseTask;
 import com.FenvaTo.flashlight.util.PreferenceStore;
@@ -82,14 +82,14 @@ public class MorseActivity extends FullscreenActivity {
             // Every torch call is gated on the saved permission flag, so a denied camera never
             // reaches the torch.
             if (PreferenceStore.loadBoolean(this.getApplicationContext(), "HAS_PERMISSION_CAMERA", false)) {
-                FlashController2.getInstance().getTorch().off();
-                FlashController2.getInstance().getTorch().on();
+                FlashController.getInstance().off();
+                FlashController.getInstance().on();
             }
             pauseButton.setActivated(true);
             pauseButton.setText(getString(R.string.morse_off));
         } else {
             if(PreferenceStore.loadBoolean(this.getApplicationContext(), "HAS_PERMISSION_CAMERA", false)) {
-                FlashController2.getInstance().getTorch().off();
+                FlashController.getInstance().off();
             }
             pauseButton.setActivated(false);
             pauseButton.setText(getString(R.string.morse_on));
@@ -337,7 +337,7 @@ public class MorseActivity extends FullscreenActivity {
                 if (activatedPause) {
                     if (!activatedTransmit) {
                         if (PreferenceStore.loadBoolean(getApplicationContext(), "HAS_PERMISSION_CAMERA", false)) {
-                            FlashController2.getInstance().getTorch().off();
+                            FlashController.getInstance().off();
                         }
                     }
 
@@ -351,7 +351,7 @@ public class MorseActivity extends FullscreenActivity {
                     }
                     if (!activatedTransmit) {
                         if (PreferenceStore.loadBoolean(getApplicationContext(), "HAS_PERMISSION_CAMERA", false)) {
-                            FlashController2.getInstance().getTorch().on();
+                            FlashController.getInstance().on();
                         }
                     } else {
                         // While transmitting, un-pausing resumes the run instead of lighting the
@@ -369,7 +369,7 @@ public class MorseActivity extends FullscreenActivity {
             @Override
             public void onClick(View v) {
                 if (PreferenceStore.loadBoolean(getApplicationContext(), "HAS_PERMISSION_CAMERA", false)) {
-                    FlashController2.getInstance().getTorch().off();
+                    FlashController.getInstance().off();
                 }
                 // activatedTransmit holds the state before the click. A true value means this
                 // click stops the run.

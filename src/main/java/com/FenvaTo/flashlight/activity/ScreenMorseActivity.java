@@ -21,7 +21,7 @@ import com.FenvaTo.flashlight.R;
 import com.FenvaTo.flashlight.callbacks.BannerListener;
 import com.FenvaTo.flashlight.state.AppState;
 import com.FenvaTo.flashlight.util.BrightnessUtil;
-import com.FenvaTo.flashlight.util.FlashController2;
+import com.FenvaTo.flashlight.util.FlashController;
 import com.FenvaTo.flashlight.util.MorsePlayerTask;
 import com.FenvaTo.flashlight.util.MorseParser;
 import com.FenvaTo.flashlight.util.PreferenceStore;
@@ -257,7 +257,7 @@ public class ScreenMorseActivity extends FullscreenActivity {
                 // This file only reads HAS_PERMISSION_CAMERA. The torch is switched off only when
                 // that flag is true.
                 if (PreferenceStore.loadBoolean(getApplicationContext(), "HAS_PERMISSION_CAMERA", false)) {
-                    FlashController2.getInstance().getTorch().off();
+                    FlashController.getInstance().off();
                 }
                 state.enabled = true;
                 boolean activatedPause = pauseButton.isActivated();

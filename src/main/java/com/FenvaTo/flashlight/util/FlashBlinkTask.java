@@ -33,12 +33,12 @@ public class FlashBlinkTask extends AsyncTask<Integer, Void, Long> {
                 // controller; the others just switch it on or off.
                 cancel(true);
                 if (PreferenceStore.loadBoolean(context, "HAS_PERMISSION_CAMERA", false)) {
-                    FlashController2.getInstance().getController().off();
-                    FlashController2.getInstance().getController().release();
+                    FlashController.getInstance().off();
+                    FlashController.getInstance().release();
                 }
             } else if (state.enabled) {
                 if (PreferenceStore.loadBoolean(context, "HAS_PERMISSION_CAMERA", false)) {
-                    FlashController2.getInstance().getController().off();
+                    FlashController.getInstance().off();
                 }
                 try {
                     synchronized (state) {
@@ -51,7 +51,7 @@ public class FlashBlinkTask extends AsyncTask<Integer, Void, Long> {
                 }
             } else if (this.onDuration == 0 || this.offDuration == 0) {
                 if (PreferenceStore.loadBoolean(context, "HAS_PERMISSION_CAMERA", false)) {
-                    FlashController2.getInstance().getController().on();
+                    FlashController.getInstance().on();
                 }
                 try {
                     synchronized (state) {
@@ -62,13 +62,13 @@ public class FlashBlinkTask extends AsyncTask<Integer, Void, Long> {
                 }
             } else {
                 if (PreferenceStore.loadBoolean(context, "HAS_PERMISSION_CAMERA", false)) {
-                    FlashController2.getInstance().getController().on();
+                    FlashController.getInstance().on();
                 }
                 // SystemClock.sleep ignores interrupts, so a cancel or a new duration takes effect
                 // only after a full cycle, e.g. 500 + 500 ms.
                 SystemClock.sleep(onDuration);
                 if (PreferenceStore.loadBoolean(context, "HAS_PERMISSION_CAMERA", false)) {
-                    FlashController2.getInstance().getController().off();
+                    FlashController.getInstance().off();
                 }
                 SystemClock.sleep(offDuration);
             }

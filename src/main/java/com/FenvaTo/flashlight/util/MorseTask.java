@@ -82,7 +82,7 @@ public class MorseTask extends AsyncTask<Integer, Integer, Long> {
                         if (state.muted) {
                             stopped = true;
                             if (PreferenceStore.loadBoolean(context, "HAS_PERMISSION_CAMERA", false)) {
-                                FlashController2.getInstance().getController().off();
+                                FlashController.getInstance().off();
                             }
                             callback = null;
                             cancel(true);
@@ -90,7 +90,7 @@ public class MorseTask extends AsyncTask<Integer, Integer, Long> {
                         }
                         if (state.enabled) {
                             if (PreferenceStore.loadBoolean(context, "HAS_PERMISSION_CAMERA", false)) {
-                                FlashController2.getInstance().getController().off();
+                                FlashController.getInstance().off();
                             }
                             synchronized (state) {
                                 try {
@@ -106,7 +106,7 @@ public class MorseTask extends AsyncTask<Integer, Integer, Long> {
                             if (state.muted) {
                                 stopped = true;
                                 if (PreferenceStore.loadBoolean(context, "HAS_PERMISSION_CAMERA", false)) {
-                                    FlashController2.getInstance().getController().off();
+                                    FlashController.getInstance().off();
                                 }
                                 callback = null;
                                 cancel(true);
@@ -132,25 +132,25 @@ public class MorseTask extends AsyncTask<Integer, Integer, Long> {
                                 generateTone(100);
                                 startTone();
                                 if (PreferenceStore.loadBoolean(context, "HAS_PERMISSION_CAMERA", false)) {
-                                    FlashController2.getInstance().getController().on();
+                                    FlashController.getInstance().on();
                                 }
                                 SystemClock.sleep(100);
                                 // A new AudioTrack is built for every symbol and released after
                                 // its sleep.
                                 releaseTrack();
                                 if (PreferenceStore.loadBoolean(context, "HAS_PERMISSION_CAMERA", false)) {
-                                    FlashController2.getInstance().getController().off();
+                                    FlashController.getInstance().off();
                                 }
                             } else if (item.charAt(k) == '-' && !isCancelled()) {
                                 generateTone(300);
                                 startTone();
                                 if (PreferenceStore.loadBoolean(context, "HAS_PERMISSION_CAMERA", false)) {
-                                    FlashController2.getInstance().getController().on();
+                                    FlashController.getInstance().on();
                                 }
                                 SystemClock.sleep(300);
                                 releaseTrack();
                                 if (PreferenceStore.loadBoolean(context, "HAS_PERMISSION_CAMERA", false)) {
-                                    FlashController2.getInstance().getController().off();
+                                    FlashController.getInstance().off();
                                 }
                             } else if (item.charAt(k) == '/' && !isCancelled()) {
                                 SystemClock.sleep(700);

@@ -3,34 +3,21 @@ package com.FenvaTo.flashlight.util;
 import android.hardware.Camera;
 
 /**
- * The camera torch that all screens share. getController(), getTorch() and getFlash() give this
- * one torch. The camera is opened by the first on() and kept, in torch or off flash mode, until
- * release() frees it.
+ * The camera torch that all screens share. The camera is opened by the first on() and kept, in
+ * torch or off flash mode, until release() frees it.
  */
 @SuppressWarnings("deprecation")
-public class FlashController2 {
+public class FlashController {
 
-    private static FlashController2 instance;
+    private static FlashController instance;
 
     private Camera camera;
 
-    public static synchronized FlashController2 getInstance() {
+    public static synchronized FlashController getInstance() {
         if (instance == null) {
-            instance = new FlashController2();
+            instance = new FlashController();
         }
         return instance;
-    }
-
-    public FlashController2 getController() {
-        return this;
-    }
-
-    public FlashController2 getTorch() {
-        return this;
-    }
-
-    public FlashController2 getFlash() {
-        return this;
     }
 
     public synchronized void on() {
