@@ -24,7 +24,7 @@ import android.widget.RelativeLayout;
 
 import com.FenvaTo.flashlight.R;
 import com.FenvaTo.flashlight.state.AppState;
-import com.FenvaTo.flashlight.util.AbstractDialogListener;
+import com.FenvaTo.flashlight.util.AbstractMorseProgressListener;
 import com.FenvaTo.flashlight.util.DialogUtil;
 import com.FenvaTo.flashlight.util.FlashController;
 import com.FenvaTo.flashlight.util.MorseParser;
@@ -109,7 +109,7 @@ public class MorseActivity extends FullscreenActivity {
         morseTask = new MorseTask(getApplicationContext(),
                 morseParts, state);
 
-        AbstractDialogListener callback = new AbstractDialogListener() {
+        AbstractMorseProgressListener callback = new AbstractMorseProgressListener() {
             @Override
             public void onFinished() {
                 // On finish, the whole input goes back to the dark color and the yellow progress

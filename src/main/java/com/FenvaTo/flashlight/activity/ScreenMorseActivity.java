@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.FenvaTo.flashlight.R;
-import com.FenvaTo.flashlight.callbacks.BannerListener;
+import com.FenvaTo.flashlight.callbacks.SignalListener;
 import com.FenvaTo.flashlight.state.AppState;
 import com.FenvaTo.flashlight.util.BrightnessUtil;
 import com.FenvaTo.flashlight.util.FlashController;
@@ -72,7 +72,7 @@ public class ScreenMorseActivity extends FullscreenActivity {
 
         morseTask = new MorsePlayerTask(this,
                 morseParts, state);
-        BannerListener callback = new BannerListener() {
+        SignalListener callback = new SignalListener() {
             @Override
             public void onSignalOn() {
                 // Each onSignalOn call shows the overlay in white, bringing it above the other

@@ -7,7 +7,7 @@ import android.media.AudioTrack;
 import android.os.AsyncTask;
 import android.os.SystemClock;
 
-import com.FenvaTo.flashlight.callbacks.BannerListener;
+import com.FenvaTo.flashlight.callbacks.SignalListener;
 import com.FenvaTo.flashlight.state.AppState;
 
 import java.util.List;
@@ -27,7 +27,7 @@ public class MorsePlayerTask extends AsyncTask<Integer, Integer, Long> {
     private AudioTrack audioTrack;
     private AppState playbackState;
     private List<String> patterns;
-    private BannerListener listener;
+    private SignalListener listener;
     private Activity activity;
     private boolean aborted;
     private byte[] pcmBuffer;
@@ -206,7 +206,7 @@ public class MorsePlayerTask extends AsyncTask<Integer, Integer, Long> {
         return null;
     }
 
-    public void setProgressListener(BannerListener listener) {
+    public void setProgressListener(SignalListener listener) {
         this.listener = listener;
     }
 
@@ -223,7 +223,7 @@ public class MorsePlayerTask extends AsyncTask<Integer, Integer, Long> {
 
     protected void dispatchProgress(Integer... params) {
         // Read once: a mute on the worker drops the field at any time.
-        BannerListener listener = this.listener;
+        SignalListener listener = this.listener;
         if (listener != null) {
             switch (params[0]) {
 

@@ -8,7 +8,7 @@ import android.media.AudioTrack;
 import android.os.AsyncTask;
 import android.os.SystemClock;
 
-import com.FenvaTo.flashlight.callbacks.DialogListener;
+import com.FenvaTo.flashlight.callbacks.MorseProgressListener;
 import com.FenvaTo.flashlight.state.AppState;
 
 import java.util.List;
@@ -31,7 +31,7 @@ public class MorseTask extends AsyncTask<Integer, Integer, Long> {
     private boolean hasFlash = true;
     private Context context;
     private List<String> morseWords;
-    private DialogListener callback;
+    private MorseProgressListener callback;
     private boolean skipped = false;
     private boolean stopped = false;
 
@@ -197,7 +197,7 @@ public class MorseTask extends AsyncTask<Integer, Integer, Long> {
         }
     }
 
-    public void setCallback(DialogListener callback) {
+    public void setCallback(MorseProgressListener callback) {
         this.callback = callback;
     }
 
@@ -227,7 +227,7 @@ public class MorseTask extends AsyncTask<Integer, Integer, Long> {
     protected void onProgressUpdate(Integer... values) {
         // callback is null after a mute, so later updates are dropped. It is read once, as the
         // worker drops it at any time.
-        DialogListener callback = this.callback;
+        MorseProgressListener callback = this.callback;
         if (callback != null) {
             callback.onProgress(values[0], values[1]);
         }

@@ -3,7 +3,7 @@ package com.FenvaTo.flashlight.callbacks;
 /**
  * Told when a Morse signal starts and ends.
  */
-public interface BannerListener {
+public interface SignalListener {
     void onSignalOn();
 
     void onSignalOff();
