@@ -56,7 +56,7 @@ public class ColorActivity extends FullscreenActivity {
 	private Handler handler = new Handler();
 
 	/**
-	 * Uses heightUnit and widthUnit, so setupImmersiveMode must run first.
+	 * Uses heightUnit and widthUnit, so computeUnits must run first.
 	 */
 	private void buildLayout(Context context) {
 		container = (RelativeLayout) findViewById(R.id.container);
@@ -144,7 +144,7 @@ public class ColorActivity extends FullscreenActivity {
 	/**
 	 * Compute the unit of width & height, so we can control the layout by unit instead of px or dp.
 	 */
-	private void setupImmersiveMode() {
+	private void computeUnits() {
 		int deviceWidth = ScreenMetrics.getInstance(this).getWidthPixels();
 		int deviceHeight = ScreenMetrics.getInstance(this).getHeightPixels();
 		// The longer side is taken whatever the orientation, so rotating the device gives the same
@@ -162,7 +162,7 @@ public class ColorActivity extends FullscreenActivity {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 		// compute layout units
-		setupImmersiveMode();
+		computeUnits();
 
 
 		// When this flag is true, no ad view is created. The ad slot stays in the layout.

@@ -344,7 +344,7 @@ public class MapActivity extends FullscreenActivity implements ConnectionCallbac
 	/**
 	 * Stops the fused location updates delivered to this activity. It is called from onPause.
 	 */
-	protected void setupImmersiveMode() {
+	protected void stopLocationUpdates() {
 		LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
 	}
 
@@ -352,7 +352,7 @@ public class MapActivity extends FullscreenActivity implements ConnectionCallbac
 	 * This runs in onCreate because onStart and onResume use apiClient. This activity receives the
 	 * connection callbacks.
 	 */
-	protected synchronized void applyImmersiveFlags() {
+	protected synchronized void buildApiClient() {
 		apiClient = new GoogleApiClient.Builder(this)
 				.addConnectionCallbacks((ConnectionCallbacks) this)
 				.addOnConnectionFailedListener((OnConnectionFailedListener) this)
@@ -394,7 +394,7 @@ public class MapActivity extends FullscreenActivity implements ConnectionCallbac
 		// get map
 		((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(this);
 
-		applyImmersiveFlags(); // prodrive better quality of LocationAPI
+		buildApiClient(); // prodrive better quality of LocationAPI
 
 		// calculate scala
 		computeScale();
@@ -424,7 +424,7 @@ public class MapActivity extends FullscreenActivity implements ConnectionCallbac
 		compassHelper.stop();
 
 		if (apiClient.isConnected()) {
-			setupImmersiveMode();
+			stopLocationUpdates();
 		}
 
 		boolean hasPermission = PreferenceStore.loadBoolean(getApplicationContext(), "HAS_PERMISSION_CAMERA", false);

@@ -73,7 +73,7 @@ public class MorseActivity extends FullscreenActivity {
     private AdView adView;
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-    private void setupImmersiveMode() {
+    private void initFlashStatus() {
         // The INTENT_KEY_INIT_FLASH_STATUS extra sets the starting torch state and pause label. It
         // must run after pauseButton is looked up in onCreate.
         Intent intent = getIntent();
@@ -97,7 +97,7 @@ public class MorseActivity extends FullscreenActivity {
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-    private void applyImmersiveFlags() {
+    private void startMorseTask() {
         // Creates a new pool and a new task on each call. onBackPressed and the back button shut
         // this pool down.
         executor = Executors.newCachedThreadPool();
@@ -422,12 +422,12 @@ public class MorseActivity extends FullscreenActivity {
         });
 
 
-        // This order matters: setupImmersiveMode uses pauseButton, setupBackButton uses the
-        // scales, and applyImmersiveFlags must create morseTask before any click reaches
+        // This order matters: initFlashStatus uses pauseButton, setupBackButton uses the
+        // scales, and startMorseTask must create morseTask before any click reaches
         // resumeTransmit.
-        setupImmersiveMode();
+        initFlashStatus();
         setupBackButton();
-        applyImmersiveFlags();
+        startMorseTask();
 
 
         // When the adblk preference is set, adLayout and adView stay null.

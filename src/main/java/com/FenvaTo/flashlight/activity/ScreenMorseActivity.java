@@ -62,7 +62,7 @@ public class ScreenMorseActivity extends FullscreenActivity {
     private AdView adView;
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-    private void setupImmersiveMode() {
+    private void startMorseTask() {
         // morseTask is created here, after setupBackButton has run in onCreate, and before any
         // click can reach resumeTransmit.
         executor = Executors.newCachedThreadPool();
@@ -108,7 +108,7 @@ public class ScreenMorseActivity extends FullscreenActivity {
      * The longer side is divided by 1280 and the shorter by 720, regardless of orientation. For
      * example, 720x1280 gives 1.0 and 1.0.
      */
-    private void applyImmersiveFlags() {
+    private void computeScale() {
         int screenWidth = ScreenMetrics.getInstance(this).getWidthPixels();
         int screenHeight = ScreenMetrics.getInstance(this).getHeightPixels();
         int tmpHeightScale = (screenWidth >= screenHeight ? screenWidth : screenHeight);
@@ -187,7 +187,7 @@ public class ScreenMorseActivity extends FullscreenActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         // Scales must be set before setupBackButton runs.
-        applyImmersiveFlags();
+        computeScale();
 
         screenLight = (FrameLayout) findViewById(R.id.screen_light_label);
         screenLight.setVisibility(View.GONE);
@@ -301,7 +301,7 @@ public class ScreenMorseActivity extends FullscreenActivity {
         });
 
         setupBackButton();
-        setupImmersiveMode();
+        startMorseTask();
 
         // Unlike MorseActivity, this screen loads the banner without checking the adblk
         // preference.
