@@ -27,7 +27,7 @@ public class HertzSelectorTest {
         selector.layout(0, 0, 720, selector.getMeasuredHeight());
         TestSupport.draw(selector);
         final int[] reported = {-1};
-        selector.setiHertz(new ValueListener() {
+        selector.setHertzListener(new ValueListener() {
             @Override
             public void onValueChanged(int value) {
                 reported[0] = value;

@@ -106,7 +106,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        ((HertzSelector) findViewById(R.id.hertz_selector)).setiHertz(new ValueListener() {
+        ((HertzSelector) findViewById(R.id.hertz_selector)).setHertzListener(new ValueListener() {
             @Override
             public void onValueChanged(int value) {
                 // Step 0 lights steadily; step n gives n flashes a second, 500 / n ms on and off.

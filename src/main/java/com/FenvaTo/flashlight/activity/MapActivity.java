@@ -150,40 +150,40 @@ public class MapActivity extends FullscreenActivity implements ConnectionCallbac
 		buttonsLayout.weight = 1;
 		// This right margin plus the locate button's left margin gives a 60-unit gap.
 		buttonsLayout.rightMargin = (int) (30 * marginUnit + 0.5f);
-		final Button toogle = new Button(this);
+		final Button toggle = new Button(this);
 		// Activated means the flash is meant to be on, so the label then offers turning it off.
-		boolean isFirstActivity = getIntent().getBooleanExtra("INTENT_KEY_INIT_FLASH_STATUS", false);
-		toogle.setActivated(isFirstActivity);
-		if (isFirstActivity) {
-			toogle.setText(getResources().getString(R.string.morse_off));
+		boolean initFlashStatus = getIntent().getBooleanExtra("INTENT_KEY_INIT_FLASH_STATUS", false);
+		toggle.setActivated(initFlashStatus);
+		if (initFlashStatus) {
+			toggle.setText(getResources().getString(R.string.morse_off));
 		} else {
-			toogle.setText(getResources().getString(R.string.morse_on));
+			toggle.setText(getResources().getString(R.string.morse_on));
 		}
 		// setTextSize takes sp, so the 28-unit pixel size is divided by scaledDensity.
-		toogle.setTextSize(MathUtils.roundDivide(28 * widthUnit,
+		toggle.setTextSize(MathUtils.roundDivide(28 * widthUnit,
 				ScreenMetrics.getInstance(this).scaledDensity));
-		toogle.setPadding(
+		toggle.setPadding(
 				(int) (60 * widthUnit + 0.5f),
 				(int) (10 * widthUnit + 0.5f),
 				(int) (60 * widthUnit + 0.5f),
 				(int) (10 * widthUnit + 0.5f));
-		toogle.setBackgroundDrawable(getResources().getDrawable(R.drawable.selector_morse_btn));
-		toogle.setOnClickListener(new View.OnClickListener() {
+		toggle.setBackgroundDrawable(getResources().getDrawable(R.drawable.selector_morse_btn));
+		toggle.setOnClickListener(new View.OnClickListener() {
 
 			@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 			@Override
 			public void onClick(View v) {
 				// The state is read before flipping, so the branch below acts on the old state.
-				boolean isActivited = v.isActivated();
-				v.setActivated(!isActivited);
+				boolean activated = v.isActivated();
+				v.setActivated(!activated);
 				// The flash is only touched when the stored camera flag is true. The label and
 				// activated state change either way.
-				if (isActivited) {
+				if (activated) {
 					boolean hasPermission = PreferenceStore.loadBoolean(getApplicationContext(), "HAS_PERMISSION_CAMERA", false);
 					if (hasPermission) {
 						FlashController.getInstance().off();
 					}
-					toogle.setText(getResources().getString(R.string.morse_on));
+					toggle.setText(getResources().getString(R.string.morse_on));
 				} else {
 					// Turning on checks camera permission again and stores the result before the
 					// flash is used.
@@ -198,11 +198,11 @@ public class MapActivity extends FullscreenActivity implements ConnectionCallbac
 						FlashController.getInstance().off();
 						FlashController.getInstance().on();
 					}
-					toogle.setText(getResources().getString(R.string.morse_off));
+					toggle.setText(getResources().getString(R.string.morse_off));
 				}
 			}
 		});
-		buttonsContainer.addView(toogle, buttonsLayout);
+		buttonsContainer.addView(toggle, buttonsLayout);
 
 		buttonsLayout = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		buttonsLayout.weight = 1;
@@ -287,7 +287,7 @@ public class MapActivity extends FullscreenActivity implements ConnectionCallbac
 	}
 
 	@Override
-	public void onConnectionSuspended(int arg0) {
+	public void onConnectionSuspended(int cause) {
 		apiClient.connect();
 	}
 
@@ -299,7 +299,7 @@ public class MapActivity extends FullscreenActivity implements ConnectionCallbac
 	}
 
 	@Override
-	public void onConnected(Bundle arg0) {
+	public void onConnected(Bundle connectionHint) {
 		// Provides a simple way of getting a device's location and is well suited for
 		// applications that do not require a fine-grained location and that do not need location
 		// updates. Gets the best and most recent location currently available, which may be null
@@ -321,7 +321,7 @@ public class MapActivity extends FullscreenActivity implements ConnectionCallbac
 	}
 
 	@Override
-	public void onConnectionFailed(ConnectionResult arg0) {
+	public void onConnectionFailed(ConnectionResult result) {
 	}
 
 	@Override

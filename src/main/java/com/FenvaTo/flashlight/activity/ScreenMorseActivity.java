@@ -197,7 +197,7 @@ public class ScreenMorseActivity extends FullscreenActivity {
                 v.setVisibility(View.GONE);
                 // A tap on the overlay resets both buttons and unlocks the input. hideScreen keeps
                 // the next player callback from showing the overlay again.
-                BrightnessUtil.setBrightness(ScreenMorseActivity.this, morseTask.getSpeed());
+                BrightnessUtil.setBrightness(ScreenMorseActivity.this, morseTask.getBrightness());
                 pauseButton.setActivated(false);
                 pauseButton.setText(getString(R.string.morse_on));
                 transmitButton.setActivated(false);

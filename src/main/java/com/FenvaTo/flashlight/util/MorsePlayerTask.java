@@ -31,7 +31,7 @@ public class MorsePlayerTask extends AsyncTask<Integer, Integer, Long> {
     private Activity activity;
     private boolean aborted;
     private byte[] pcmBuffer;
-    private int speed;
+    private int brightness;
 
     public MorsePlayerTask(final Activity activity, List<String> patterns, AppState playbackState) {
 
@@ -84,9 +84,9 @@ public class MorsePlayerTask extends AsyncTask<Integer, Integer, Long> {
     }
 
 
-    public int getSpeed() {
+    public int getBrightness() {
 
-        return speed;
+        return brightness;
     }
 
     protected Long sendMorse(Integer... params) {
@@ -249,7 +249,7 @@ public class MorsePlayerTask extends AsyncTask<Integer, Integer, Long> {
     @Override
     protected void onPreExecute() {
         // Runs on the UI thread before doInBackground starts.
-        speed = BrightnessUtil.getBrightness(activity);
+        brightness = BrightnessUtil.getBrightness(activity);
 
         super.onPreExecute();
     }

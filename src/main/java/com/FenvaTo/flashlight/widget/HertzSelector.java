@@ -34,7 +34,7 @@ public class HertzSelector extends View {
 
     private Context context;
     private float scale;
-    private int screenWidth;
+    private int screenHeight;
     private float thumbX, thumbY;
     private int viewWidth;
     private float lastTouchX;
@@ -94,10 +94,10 @@ public class HertzSelector extends View {
 
         this.context = context;
 
-        this.screenWidth = (int) (ScreenMetrics.getInstance(context).getHeightPixels());
+        this.screenHeight = (int) (ScreenMetrics.getInstance(context).getHeightPixels());
         // scale uses the longer screen side in either orientation; e.g. a 1920 x 1080 screen gives
         // 1920 / 1280 = 1.5.
-        this.scale = (screenWidth > ScreenMetrics.getInstance(context).getWidthPixels() ? screenWidth : ScreenMetrics.getInstance(context).getWidthPixels()) / 1280.f;
+        this.scale = (screenHeight > ScreenMetrics.getInstance(context).getWidthPixels() ? screenHeight : ScreenMetrics.getInstance(context).getWidthPixels()) / 1280.f;
 
         thumbX = scale * 10;
     }
@@ -222,7 +222,7 @@ public class HertzSelector extends View {
         return super.onTouchEvent(event);
     }
 
-    public void setiHertz(ValueListener hertzListener) {
+    public void setHertzListener(ValueListener hertzListener) {
         this.hertzListener = hertzListener;
     }
 
