@@ -59,7 +59,7 @@ public class ColorActivity extends FullscreenActivity {
 	 * Uses heightUnit and widthUnit, so computeUnits must run first.
 	 */
 	private void buildLayout(Context context) {
-		container = (RelativeLayout) findViewById(R.id.container);
+		container = findViewById(R.id.container);
 
 		// add touch shield on back icon
 		int marginWidth = (int) (getResources().getDimension(R.dimen.margin_morse_btn) + 0.5f);
@@ -167,10 +167,10 @@ public class ColorActivity extends FullscreenActivity {
 
 		// When this flag is true, no ad view is created. The ad slot stays in the layout.
 		if(!PreferenceStore.loadBoolean(getApplicationContext(), "adblk", false)) {
-			container = (RelativeLayout) findViewById(R.id.container);
+			container = findViewById(R.id.container);
 
 			// display ads
-			adLayout = (FrameLayout) findViewById(R.id.ad_layout);
+			adLayout = findViewById(R.id.ad_layout);
 			adView = new AdView(this);
 			adView.setAdSize(AdSize.SMART_BANNER);
 			adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");

@@ -88,7 +88,7 @@ public class MainActivity extends AppCompatActivity {
             colorTask.executeOnExecutor(executor);
         }
 
-        lightToggle = (Button) findViewById(R.id.light_toggle);
+        lightToggle = findViewById(R.id.light_toggle);
         lightToggle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -112,7 +112,7 @@ public class MapActivity extends FullscreenActivity implements ConnectionCallbac
 				overridePendingTransition(R.anim.show_color_picker, R.anim.hide_color_picker);
 			}
 		});
-		container = (RelativeLayout) findViewById(R.id.container);
+		container = findViewById(R.id.container);
 		container.addView(back, l);
 
 		// add back icon
@@ -139,7 +139,7 @@ public class MapActivity extends FullscreenActivity implements ConnectionCallbac
 		l.addRule(RelativeLayout.ABOVE, R.id.ad_layout);
 		// Lifts the row 60 units above the ad slot. For example, it is 90 px at widthUnit 1.5.
 		l.bottomMargin = (int) (60 * widthUnit + 0.5f);
-		RelativeLayout container = (RelativeLayout) findViewById(R.id.container);
+		RelativeLayout container = findViewById(R.id.container);
 
 		LinearLayout buttonsContainer = new LinearLayout(this);
 		buttonsContainer.setOrientation(LinearLayout.HORIZONTAL);
@@ -388,7 +388,7 @@ public class MapActivity extends FullscreenActivity implements ConnectionCallbac
 		}
 
 		// init compass listener
-		compassView = (MapCoverCompassView) findViewById(R.id.map_cover_compass_view);
+		compassView = findViewById(R.id.map_cover_compass_view);
 		compassHelper = new CompassController(this, compassView, /*compass not used*/null, this);
 
 		// get map
@@ -401,7 +401,7 @@ public class MapActivity extends FullscreenActivity implements ConnectionCallbac
 
 		if (!PreferenceStore.loadBoolean(getApplicationContext(), "adblk", false)) {
 			// display ads
-			adLayout = (FrameLayout) findViewById(R.id.ad_layout);
+			adLayout = findViewById(R.id.ad_layout);
 			adView = new com.google.android.gms.ads.AdView(this);
 			adView.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);
 			adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");

@@ -206,7 +206,7 @@ public class MorseActivity extends FullscreenActivity {
     }
 
     private void setupBackButton() {
-        RelativeLayout containerLayout = (RelativeLayout) findViewById(R.id.container);
+        RelativeLayout containerLayout = findViewById(R.id.container);
         // Adding 0.5 before the int cast rounds to the nearest pixel.
         int mBtnHor = (int) (getResources().getDimension(R.dimen.margin_morse_btn) + 0.5f);
         int mBtnVer = (int) (getResources().getDimension(R.dimen.margin_morse_btn) + 0.5f);
@@ -244,7 +244,7 @@ public class MorseActivity extends FullscreenActivity {
 
         // This local is the morse_input_container view, not the edit_label view held in the
         // editLayout field.
-        final LinearLayout editLayout = (LinearLayout) findViewById(R.id.morse_input_container);
+        final LinearLayout editLayout = findViewById(R.id.morse_input_container);
         RelativeLayout.LayoutParams layout_description = (RelativeLayout.LayoutParams) editLayout.getLayoutParams();
         // This rule depends on the id set on morseBackButton above.
         layout_description.addRule(RelativeLayout.BELOW, R.id.morse_back_btn_label);
@@ -310,14 +310,14 @@ public class MorseActivity extends FullscreenActivity {
         // Scales must be computed before setupBackButton sizes its views.
         computeScale();
 
-        editLayout = (LinearLayout) findViewById(R.id.edit_label);
+        editLayout = findViewById(R.id.edit_label);
 
 
-        inputEditText = (MorseInputEditText) findViewById(R.id.input);
-        morseInput = (EditText) findViewById(R.id.morse_input);
+        inputEditText = findViewById(R.id.input);
+        morseInput = findViewById(R.id.morse_input);
         morseInput.setMovementMethod(ScrollingMovementMethod.getInstance());
 
-        pauseButton = (Button) findViewById(R.id.pause);
+        pauseButton = findViewById(R.id.pause);
         pauseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -364,7 +364,7 @@ public class MorseActivity extends FullscreenActivity {
             }
         });
 
-        transmitButton = (Button) findViewById(R.id.transmit);
+        transmitButton = findViewById(R.id.transmit);
         transmitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -432,7 +432,7 @@ public class MorseActivity extends FullscreenActivity {
 
         // When the adblk preference is set, adLayout and adView stay null.
         if (!PreferenceStore.loadBoolean(getApplicationContext(), "adblk", false)) {
-            adLayout = (FrameLayout) findViewById(R.id.ad_layout);
+            adLayout = findViewById(R.id.ad_layout);
             adView = new AdView(this);
             adView.setAdSize(AdSize.SMART_BANNER);
             String adUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX";

@@ -118,7 +118,7 @@ public class ScreenMorseActivity extends FullscreenActivity {
     }
 
     private void setupBackButton() {
-        RelativeLayout containerLayout = (RelativeLayout) findViewById(R.id.container);
+        RelativeLayout containerLayout = findViewById(R.id.container);
         int mBtnHor = (int) (getResources().getDimension(R.dimen.margin_morse_btn) + 0.5f);
         int mBtnVer = (int) (getResources().getDimension(R.dimen.margin_morse_btn) + 0.5f);
         // Adding 0.5 before the int cast rounds to the nearest pixel. The outer box is the image
@@ -147,7 +147,7 @@ public class ScreenMorseActivity extends FullscreenActivity {
         backImageView.setLayoutParams(layoutParams2);
         morseBackButton.addView(backImageView);
 
-        final LinearLayout editLayout = (LinearLayout) findViewById(R.id.morse_input_container);
+        final LinearLayout editLayout = findViewById(R.id.morse_input_container);
         RelativeLayout.LayoutParams layout_description = (RelativeLayout.LayoutParams) editLayout.getLayoutParams();
         layout_description.addRule(RelativeLayout.BELOW, R.id.morse_back_btn_label);
         editLayout.setLayoutParams(layout_description);
@@ -189,7 +189,7 @@ public class ScreenMorseActivity extends FullscreenActivity {
         // Scales must be set before setupBackButton runs.
         computeScale();
 
-        screenLight = (FrameLayout) findViewById(R.id.screen_light_label);
+        screenLight = findViewById(R.id.screen_light_label);
         screenLight.setVisibility(View.GONE);
         screenLight.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -209,13 +209,13 @@ public class ScreenMorseActivity extends FullscreenActivity {
         });
 
 
-        editLayout = (LinearLayout) findViewById(R.id.edit_label);
+        editLayout = findViewById(R.id.edit_label);
 
-        inputEditText = (MorseInputEditText) findViewById(R.id.input);
-        morseInput = (EditText) findViewById(R.id.morse_input);
+        inputEditText = findViewById(R.id.input);
+        morseInput = findViewById(R.id.morse_input);
         morseInput.setMovementMethod(ScrollingMovementMethod.getInstance());
 
-        pauseButton = (Button) findViewById(R.id.pause);
+        pauseButton = findViewById(R.id.pause);
         pauseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -250,7 +250,7 @@ public class ScreenMorseActivity extends FullscreenActivity {
             }
         });
 
-        transmitButton = (Button) findViewById(R.id.transmit);
+        transmitButton = findViewById(R.id.transmit);
         transmitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -305,7 +305,7 @@ public class ScreenMorseActivity extends FullscreenActivity {
 
         // Unlike MorseActivity, this screen loads the banner without checking the adblk
         // preference.
-        adLayout = (FrameLayout) findViewById(R.id.ad_layout);
+        adLayout = findViewById(R.id.ad_layout);
         adView = new AdView(this);
         adView.setAdSize(AdSize.SMART_BANNER);
         String adUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX";
