@@ -87,9 +87,7 @@ public class ColorActivity extends FullscreenActivity {
 		l.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		backImage = new ImageView(this);
 		backImage.setBackgroundDrawable(getResources().getDrawable(R.mipmap.morse_back));
-		int scale;
-		scale = -50;
-		backImage.setBackgroundDrawable(StateDrawableFactory.createStateDrawable(this, backImage, scale));
+		backImage.setBackgroundDrawable(StateDrawableFactory.createStateDrawable(this, backImage, -50));
 		backImage.setLayoutParams(l);
 
 		back.addView(backImage);
@@ -104,8 +102,7 @@ public class ColorActivity extends FullscreenActivity {
 			}
 		};
 		colorPicker = new ColorPickerView(context, (int) (600 * heightUnit + 0.5f), (int) (500 * widthUnit + 0.5f));
-		int color = PreferenceStore.loadInt(this, "COLOR", 0xFFFFFFFF);
-		int complementaryColor = 0xF0F0F0F0 ^ color;
+		int color = PreferenceStore.loadInt(this, "COLOR", Color.WHITE);
 		// The picker starts from the transformed color, not the stored one.
 		int convertedColor = toDisplayColor(color);
 		colorPicker.setmInitialColor(convertedColor);
@@ -192,7 +189,7 @@ public class ColorActivity extends FullscreenActivity {
 		// listener, which uses the container it sets.
 		buildLayout(this);
 
-		Animation show = AnimationUtils.loadAnimation(this, R.anim.show_color_picker);
+		final Animation show = AnimationUtils.loadAnimation(this, R.anim.show_color_picker);
 		show.setAnimationListener(new Animation.AnimationListener() {
 
 			@Override
@@ -229,7 +226,6 @@ public class ColorActivity extends FullscreenActivity {
 		});
 
 		// One Animation instance drives both views.
-		final Animation showAnimation = show;
 		container.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -237,8 +233,8 @@ public class ColorActivity extends FullscreenActivity {
 				// Visibility only changes when an animation ends, so a tap during an animation
 				// acts on the old state.
 				if (backImage.getVisibility() != View.VISIBLE) {
-					backImage.startAnimation(showAnimation);
-					colorPicker.startAnimation(showAnimation);
+					backImage.startAnimation(show);
+					colorPicker.startAnimation(show);
 				} else {
 					backImage.startAnimation(hide);
 					colorPicker.startAnimation(hide);
@@ -250,7 +246,7 @@ public class ColorActivity extends FullscreenActivity {
 	@Override
 	protected void onResume() {
 		// This white default must match the one in buildLayout.
-		container.setBackgroundColor(PreferenceStore.loadInt(this, "COLOR", 0xFFFFFFFF));
+		container.setBackgroundColor(PreferenceStore.loadInt(this, "COLOR", Color.WHITE));
 		super.onResume();
 	}
 

@@ -84,7 +84,7 @@ public class MainActivity extends AppCompatActivity {
             flashTask.executeOnExecutor(executor);
         } else {
             colorTask = new ColorBlinkTask((ViewGroup) findViewById(R.id.main_container),
-                    PreferenceStore.loadInt(this, "COLOR", 0xFFFFFFFF), 0, 0, state);
+                    PreferenceStore.loadInt(this, "COLOR", Color.WHITE), 0, 0, state);
             colorTask.executeOnExecutor(executor);
         }
 
@@ -157,7 +157,7 @@ public class MainActivity extends AppCompatActivity {
         compassController.start();
         if (colorTask != null) {
             // The colour screen may have stored a new "COLOR" meanwhile.
-            colorTask.setColor(PreferenceStore.loadInt(this, "COLOR", 0xFFFFFFFF));
+            colorTask.setColor(PreferenceStore.loadInt(this, "COLOR", Color.WHITE));
         }
         // The other screens leave the torch off: the task lights it again if the toggle is on.
         notifyState();

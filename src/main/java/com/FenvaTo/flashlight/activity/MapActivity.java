@@ -1,7 +1,7 @@
 package com.FenvaTo.flashlight.activity;
 
+import android.Manifest;
 import android.annotation.TargetApi;
-import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Build;
@@ -121,9 +121,7 @@ public class MapActivity extends FullscreenActivity implements ConnectionCallbac
 		l.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		ImageView backImage = new ImageView(this);
 		backImage.setBackgroundDrawable(getResources().getDrawable(R.mipmap.morse_back));
-		int scale;
-		scale = -50;
-		backImage.setBackgroundDrawable(StateDrawableFactory.createStateDrawable(this, backImage, scale));
+		backImage.setBackgroundDrawable(StateDrawableFactory.createStateDrawable(this, backImage, -50));
 		backImage.setLayoutParams(l);
 		back.addView(backImage);
 	}
@@ -188,7 +186,7 @@ public class MapActivity extends FullscreenActivity implements ConnectionCallbac
 					// Turning on checks camera permission again and stores the result before the
 					// flash is used.
 					if (DialogUtil.checkPermission(MapActivity.this, 1,
-							"android.permission.CAMERA")) {
+							Manifest.permission.CAMERA)) {
 						PreferenceStore.saveBoolean(MapActivity.this, "HAS_PERMISSION_CAMERA", true);
 					} else {
 						PreferenceStore.saveBoolean(MapActivity.this, "HAS_PERMISSION_CAMERA", false);
@@ -231,11 +229,10 @@ public class MapActivity extends FullscreenActivity implements ConnectionCallbac
 	}
 
 	private void checkLocationPermission() {
-		int permissionCheck = ContextCompat.checkSelfPermission((Context) this, "android.permission.ACCESS_FINE_LOCATION");
-		// 0 is PackageManager.PERMISSION_GRANTED.
-		if (permissionCheck != 0) {
+		int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
+		if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
 			PermissionRequester.requestPermission(this, 2,
-					"android.permission.ACCESS_FINE_LOCATION", true);
+					Manifest.permission.ACCESS_FINE_LOCATION, true);
 		} else {
 			if (map != null) {
 				map.setMyLocationEnabled(true);
@@ -304,8 +301,8 @@ public class MapActivity extends FullscreenActivity implements ConnectionCallbac
 		// applications that do not require a fine-grained location and that do not need location
 		// updates. Gets the best and most recent location currently available, which may be null
 		// in rare cases when a location is not available.
-		if (ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED
-				|| ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
+		if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+				|| ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 			// With neither fine nor coarse location granted, there is no last location and updates
 			// never start.
 			lastLocation = LocationServices.FusedLocationApi.getLastLocation(apiClient);
@@ -354,8 +351,8 @@ public class MapActivity extends FullscreenActivity implements ConnectionCallbac
 	 */
 	protected synchronized void buildApiClient() {
 		apiClient = new GoogleApiClient.Builder(this)
-				.addConnectionCallbacks((ConnectionCallbacks) this)
-				.addOnConnectionFailedListener((OnConnectionFailedListener) this)
+				.addConnectionCallbacks(this)
+				.addOnConnectionFailedListener(this)
 				.addApi(LocationServices.API)
 				.build();
 		createLocationRequest();
@@ -381,7 +378,7 @@ public class MapActivity extends FullscreenActivity implements ConnectionCallbac
 		// use for asking permission for android 6.0
 		if (DialogUtil.checkPermission(this,
 				1,
-				"android.permission.CAMERA")) {
+				Manifest.permission.CAMERA)) {
 			PreferenceStore.saveBoolean(this, "HAS_PERMISSION_CAMERA", true);
 		} else {
 			PreferenceStore.saveBoolean(this, "HAS_PERMISSION_CAMERA", false);
@@ -503,8 +500,8 @@ public class MapActivity extends FullscreenActivity implements ConnectionCallbac
 	 * Does nothing when neither location permission is granted.
 	 */
 	protected void startLocationUpdates() {
-		if (ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED
-				|| ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
+		if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+				|| ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 			LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
 		}
 	}

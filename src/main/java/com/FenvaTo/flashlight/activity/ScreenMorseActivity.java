@@ -113,8 +113,8 @@ public class ScreenMorseActivity extends FullscreenActivity {
         int screenHeight = ScreenMetrics.getInstance(this).getHeightPixels();
         int tmpHeightScale = (screenWidth >= screenHeight ? screenWidth : screenHeight);
         int tmpWidthScale = (screenWidth >= screenHeight ? screenHeight : screenWidth);
-        heightScale = (float) tmpHeightScale / 1280f;
-        widthScale = (float) tmpWidthScale / 720f;
+        heightScale = tmpHeightScale / 1280f;
+        widthScale = tmpWidthScale / 720f;
     }
 
     private void setupBackButton() {

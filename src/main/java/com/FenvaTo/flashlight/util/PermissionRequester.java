@@ -1,5 +1,6 @@
 package com.FenvaTo.flashlight.util;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -64,7 +65,7 @@ public abstract class PermissionRequester {
                             // Always requests fine location, whatever permission was passed to
                             // requestPermission.
                             ActivityCompat.requestPermissions(getActivity(),
-                                new String[]{"android.permission.ACCESS_FINE_LOCATION"},
+                                new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                                 requestCode);
                             // Clearing the flag stops onDismiss from finishing the activity after
                             // the user agreed. Cancel, back or touching outside still finish it

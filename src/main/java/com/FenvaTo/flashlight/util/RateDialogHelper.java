@@ -203,7 +203,7 @@ public class RateDialogHelper {
      */
     public boolean onLaunch(Context context) {
         boolean result = false;
-        prefs = context.getSharedPreferences("flashlight.dat", 0);
+        prefs = context.getSharedPreferences("flashlight.dat", Context.MODE_PRIVATE);
         SharedPreferences.Editor ed = prefs.edit();
         boolean rated = prefs.getBoolean("rted", false);
 

@@ -94,7 +94,7 @@ public class HertzSelector extends View {
 
         this.context = context;
 
-        this.screenHeight = (int) (ScreenMetrics.getInstance(context).getHeightPixels());
+        this.screenHeight = ScreenMetrics.getInstance(context).getHeightPixels();
         // scale uses the longer screen side in either orientation; e.g. a 1920 x 1080 screen gives
         // 1920 / 1280 = 1.5.
         this.scale = (screenHeight > ScreenMetrics.getInstance(context).getWidthPixels() ? screenHeight : ScreenMetrics.getInstance(context).getWidthPixels()) / 1280.f;
@@ -115,9 +115,7 @@ public class HertzSelector extends View {
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setTextSize(40 * scale);
 
-        Bitmap tempBitmap = null;
-
-        tempBitmap = BitmapUtil.createScaledBitmap(
+        Bitmap tempBitmap = BitmapUtil.createScaledBitmap(
                 getResources().getDrawable(R.mipmap.bg_top), viewWidth,
                 (int) (scale * bgHeight));
         canvas.drawBitmap(tempBitmap, 0, 0, paint);

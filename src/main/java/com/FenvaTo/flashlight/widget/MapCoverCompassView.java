@@ -70,8 +70,8 @@ public class MapCoverCompassView extends View implements AngleListener {
 		this.context = context;
 		this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-        int screenWidth = (int) (ScreenMetrics.getInstance(context).getWidthPixels());
-        int screenHeight = (int) (ScreenMetrics.getInstance(context).getHeightPixels());
+        int screenWidth = ScreenMetrics.getInstance(context).getWidthPixels();
+        int screenHeight = ScreenMetrics.getInstance(context).getHeightPixels();
         // scale uses the shorter screen side over 720; offsetY lifts the circle centre 50 units
         // above the view centre.
         this.scale = ((screenWidth > screenHeight ? screenHeight : screenWidth) / 720.f);

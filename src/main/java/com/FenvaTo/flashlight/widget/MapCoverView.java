@@ -52,8 +52,8 @@ public class MapCoverView extends View implements AngleListener {
 		this.context = context;
 		this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-        int screenWidth = (int) (ScreenMetrics.getInstance(context).getWidthPixels());
-        int screenHeight = (int) (ScreenMetrics.getInstance(context).getHeightPixels());
+        int screenWidth = ScreenMetrics.getInstance(context).getWidthPixels();
+        int screenHeight = ScreenMetrics.getInstance(context).getHeightPixels();
         this.scale = ((screenWidth > screenHeight ? screenHeight : screenWidth) / 720.f);
 		offsetY = 50.0f * scale;
 		setEnabled(false);

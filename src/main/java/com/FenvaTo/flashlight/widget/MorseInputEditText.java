@@ -37,7 +37,7 @@ public class MorseInputEditText extends EditText {
 
         this.setTransformationMethod(new MorseTransformation());
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // Returning false from onCreateActionMode stops the action mode, so no cut, copy or
             // paste menu appears.
             this.setCustomSelectionActionModeCallback(new ActionMode.Callback() {
