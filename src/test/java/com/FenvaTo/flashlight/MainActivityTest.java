@@ -78,7 +78,7 @@ public class MainActivityTest {
         controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
         activity = controller.get();
         // As a user's first tap would, come after the blink task has reached its wait: a notify
-        // before that (enabled read, then the lock taken) is lost.
+        // before that (paused read, then the lock taken) is lost.
         TestSupport.sleep(100);
     }
 

@@ -32,7 +32,7 @@ import java.util.concurrent.Executors;
 /**
  * Main screen: the light toggle, the strobe steps, the compass and the way to the other screens.
  * The light is the camera torch, driven by FlashBlinkTask, or on a device without a camera flash
- * the screen itself, blinked by ColorBlinkTask. Both run on one AppState: enabled holds the
+ * the screen itself, blinked by ColorBlinkTask. Both run on one AppState: paused holds the
  * light off, and every change is followed by notifyAll on it.
  */
 public class MainActivity extends AppCompatActivity {
@@ -77,7 +77,7 @@ public class MainActivity extends AppCompatActivity {
         ((FrameLayout) findViewById(R.id.compass_frame)).addView(compassView);
         compassController = new CompassController(this, null, compassView, null);
 
-        state.enabled = true;
+        state.paused = true;
         executor = Executors.newCachedThreadPool();
         if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)) {
             flashTask = new FlashBlinkTask(getApplicationContext(), 0, 0, state);
@@ -101,7 +101,7 @@ public class MainActivity extends AppCompatActivity {
                     // A steady screen light keeps its colour when the task stops: black is off.
                     findViewById(R.id.main_container).setBackgroundColor(Color.BLACK);
                 }
-                state.enabled = !on;
+                state.paused = !on;
                 notifyState();
             }
         });

@@ -105,7 +105,7 @@ public class MorseActivity extends FullscreenActivity {
         String morseText = inputEditText.getText().toString();
         morseParts = MorseParser.parse(morseText);
 
-        state.enabled = true;
+        state.paused = true;
         morseTask = new MorseTask(getApplicationContext(),
                 morseParts, state);
 
@@ -257,7 +257,7 @@ public class MorseActivity extends FullscreenActivity {
 
         // The text is parsed again, so edits made while stopped are what gets sent.
         morseTask.setMorseWords(tmpMorseParts);
-        state.enabled = false;
+        state.paused = false;
         state.muted = false;
 
         // notifyAll needs the monitor of state held. Here the flags are written before the lock is
@@ -270,7 +270,7 @@ public class MorseActivity extends FullscreenActivity {
     private void stopTransmit() {
         // Here the flags are written and waiters are woken under one lock.
         synchronized (state) {
-            state.enabled = false;
+            state.paused = false;
             state.muted = true;
             state.notifyAll();
         }
@@ -323,7 +323,7 @@ public class MorseActivity extends FullscreenActivity {
             public void onClick(View v) {
                 // activatedPause is the state before this click, and the view is flipped right
                 // after it is read.
-                state.enabled = true;
+                state.paused = true;
                 boolean activatedPause = v.isActivated();
                 v.setActivated(!activatedPause);
                 boolean activatedTransmit = transmitButton.isActivated();
@@ -373,7 +373,7 @@ public class MorseActivity extends FullscreenActivity {
                 }
                 // activatedTransmit holds the state before the click. A true value means this
                 // click stops the run.
-                state.enabled = true;
+                state.paused = true;
                 boolean activatedPause = pauseButton.isActivated();
                 boolean activatedTransmit = transmitButton.isActivated();
 

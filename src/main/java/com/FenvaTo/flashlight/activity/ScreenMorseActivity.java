@@ -158,7 +158,7 @@ public class ScreenMorseActivity extends FullscreenActivity {
         List<String> tmpMorseParts = MorseParser.parse(morseText);
 
         morseTask.setPatterns(tmpMorseParts);
-        state.enabled = false;
+        state.paused = false;
         state.muted = false;
 
         // notifyAll needs the monitor of state held. The flags are written before the lock is
@@ -169,7 +169,7 @@ public class ScreenMorseActivity extends FullscreenActivity {
     }
 
     private void stopTransmit() {
-        state.enabled = false;
+        state.paused = false;
         state.muted = true;
 
         synchronized (state) {
@@ -203,7 +203,7 @@ public class ScreenMorseActivity extends FullscreenActivity {
                 transmitButton.setActivated(false);
                 transmitButton.setText(getString(R.string.morse_transmit));
                 inputEditText.setEnabled(true);
-                state.enabled = true;
+                state.paused = true;
                 hideScreen = true;
             }
         });
@@ -219,7 +219,7 @@ public class ScreenMorseActivity extends FullscreenActivity {
         pauseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                state.enabled = true;
+                state.paused = true;
                 // activatedPause is the state before this click.
                 boolean activatedPause = v.isActivated();
                 v.setActivated(!activatedPause);
@@ -259,7 +259,7 @@ public class ScreenMorseActivity extends FullscreenActivity {
                 if (PreferenceStore.loadBoolean(getApplicationContext(), "HAS_PERMISSION_CAMERA", false)) {
                     FlashController.getInstance().off();
                 }
-                state.enabled = true;
+                state.paused = true;
                 boolean activatedPause = pauseButton.isActivated();
                 boolean activatedTransmit = transmitButton.isActivated();
 

@@ -7,7 +7,7 @@ public class AppState {
 	/**
 	 * Both flags start false. Nothing here synchronizes access.
 	 */
-	public boolean enabled;
+	public boolean paused;
 	public boolean muted;
 	
 }

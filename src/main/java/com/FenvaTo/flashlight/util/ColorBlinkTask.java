@@ -35,7 +35,7 @@ public class ColorBlinkTask extends AsyncTask<Integer, Integer, Long> {
             if (state.muted) {
                 // Cancelling leaves the background at whatever colour it last had.
                 cancel(true);
-            } else if (state.enabled) {
+            } else if (state.paused) {
                 try {
                     synchronized (state) {
                         state.wait();//Wait indefinitely until the state is notified

@@ -36,7 +36,7 @@ public class FlashBlinkTask extends AsyncTask<Integer, Void, Long> {
                     FlashController.getInstance().off();
                     FlashController.getInstance().release();
                 }
-            } else if (state.enabled) {
+            } else if (state.paused) {
                 if (PreferenceStore.loadBoolean(context, "HAS_PERMISSION_CAMERA", false)) {
                     FlashController.getInstance().off();
                 }

@@ -127,9 +127,9 @@ public class MorsePlayerTask extends AsyncTask<Integer, Integer, Long> {
                         break;
                     }
 
-                    // While enabled is set, the thread blocks on playbackState until another
+                    // While paused is set, the thread blocks on playbackState until another
                     // thread notifies it. wait() needs the monitor of the same object.
-                    if (playbackState.enabled) {
+                    if (playbackState.paused) {
 
                         synchronized (playbackState) {
 

@@ -88,13 +88,13 @@ public class MorseTask extends AsyncTask<Integer, Integer, Long> {
                             cancel(true);
                             break;
                         }
-                        if (state.enabled) {
+                        if (state.paused) {
                             if (PreferenceStore.loadBoolean(context, "HAS_PERMISSION_CAMERA", false)) {
                                 FlashController.getInstance().off();
                             }
                             synchronized (state) {
                                 try {
-                                    // Paused while enabled is set. On notify it re-checks muted
+                                    // Waits while paused is set. On notify it re-checks muted
                                     // and then skipped before playing on.
                                     state.wait();
                                 } catch (InterruptedException e) {
